@@ -1,0 +1,31 @@
+package in.daldaza.businessrover.models.monthplanner;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+@SuppressWarnings("unused")
+public class MonthPlannerModel {
+
+    @SerializedName("status")
+    @Expose
+    private String status;
+    @SerializedName("data")
+    @Expose
+    private MonthPlannerData data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public MonthPlannerData getData() {
+        return data;
+    }
+
+    public void setData(MonthPlannerData data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,57 @@
+package in.daldaza.businessrover.models.nameid;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import in.daldaza.businessrover.models.productcategory.Products;
+
+import java.util.List;
+
+@SuppressWarnings("unused")
+public class NameIdModel {
+
+    @SerializedName("status")
+    @Expose
+    private String status;
+    @SerializedName("data")
+    @Expose
+    private List<Products> data = null;
+    @SerializedName("current_page")
+    @Expose
+    private String currentPage;
+    @SerializedName("total_pages")
+    @Expose
+    private Integer totalPages;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public List<Products> getData() {
+        return data;
+    }
+
+    public void setData(List<Products> data) {
+        this.data = data;
+    }
+
+    public String getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(String currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public Integer getTotalPages() {
+        return totalPages;
+    }
+
+    public void setTotalPages(Integer totalPages) {
+        this.totalPages = totalPages;
+    }
+}

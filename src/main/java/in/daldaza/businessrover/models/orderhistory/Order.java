@@ -1,0 +1,71 @@
+package in.daldaza.businessrover.models.orderhistory;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import in.daldaza.businessrover.models.saveproduct.Attribute;
+
+import java.util.List;
+
+/**
+ * One ordered product line of an order.
+ */
+@SuppressWarnings("unused")
+public class Order {
+
+    @SerializedName("product_name")
+    @Expose
+    private String productName;
+    @SerializedName("category_name")
+    @Expose
+    private String categoryName;
+    @SerializedName("quantity")
+    @Expose
+    private String quantity;
+    @SerializedName("price")
+    @Expose
+    private String price;
+    @SerializedName("attribute")
+    @Expose
+    private List<Attribute> attribute = null;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public List<Attribute> getAttribute() {
+        return attribute;
+    }
+
+    public void setAttribute(List<Attribute> attribute) {
+        this.attribute = attribute;
+    }
+}

@@ -1,0 +1,119 @@
+package in.daldaza.businessrover.models.punchhistory;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+@SuppressWarnings("unused")
+public class Punch {
+
+    @SerializedName("event_name")
+    @Expose
+    private String eventName;
+    @SerializedName("punch_time")
+    @Expose
+    private String punchTime;
+    @SerializedName("is_customer")
+    @Expose
+    private String isCustomer;
+    @SerializedName("customer_name")
+    @Expose
+    private String customerName;
+    @SerializedName("customer_category")
+    @Expose
+    private String customerCategory;
+    @SerializedName("geolocation")
+    @Expose
+    private String geolocation;
+    @SerializedName("is_attachment")
+    @Expose
+    private String isAttachment;
+    @SerializedName("description")
+    @Expose
+    private String description;
+    @SerializedName("remarks")
+    @Expose
+    private String remarks;
+    @SerializedName("attachments")
+    @Expose
+    private Attachments attachments;
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getPunchTime() {
+        return punchTime;
+    }
+
+    public void setPunchTime(String punchTime) {
+        this.punchTime = punchTime;
+    }
+
+    public String getIsCustomer() {
+        return isCustomer;
+    }
+
+    public void setIsCustomer(String isCustomer) {
+        this.isCustomer = isCustomer;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public String getCustomerCategory() {
+        return customerCategory;
+    }
+
+    public void setCustomerCategory(String customerCategory) {
+        this.customerCategory = customerCategory;
+    }
+
+    public String getGeolocation() {
+        return geolocation;
+    }
+
+    public void setGeolocation(String geolocation) {
+        this.geolocation = geolocation;
+    }
+
+    public String getIsAttachment() {
+        return isAttachment;
+    }
+
+    public void setIsAttachment(String isAttachment) {
+        this.isAttachment = isAttachment;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    public Attachments getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(Attachments attachments) {
+        this.attachments = attachments;
+    }
+}

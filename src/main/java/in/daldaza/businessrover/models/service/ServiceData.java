@@ -1,0 +1,119 @@
+package in.daldaza.businessrover.models.service;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+@SuppressWarnings("unused")
+public class ServiceData {
+
+    @SerializedName("job_id")
+    @Expose
+    private String jobId;
+    @SerializedName("job_assignee")
+    @Expose
+    private String jobAssignee;
+    @SerializedName("customer_name")
+    @Expose
+    private String customerName;
+    @SerializedName("event_name")
+    @Expose
+    private String eventName;
+    @SerializedName("geolocation")
+    @Expose
+    private String geolocation;
+    @SerializedName("latitude")
+    @Expose
+    private String latitude;
+    @SerializedName("longitude")
+    @Expose
+    private String longitude;
+    @SerializedName("description")
+    @Expose
+    private String description;
+    @SerializedName("job_status")
+    @Expose
+    private String jobStatus;
+    @SerializedName("status_code")
+    @Expose
+    private String statusCode;
+
+    public String getJobId() {
+        return jobId;
+    }
+
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
+    }
+
+    public String getJobAssignee() {
+        return jobAssignee;
+    }
+
+    public void setJobAssignee(String jobAssignee) {
+        this.jobAssignee = jobAssignee;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getGeolocation() {
+        return geolocation;
+    }
+
+    public void setGeolocation(String geolocation) {
+        this.geolocation = geolocation;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getJobStatus() {
+        return jobStatus;
+    }
+
+    public void setJobStatus(String jobStatus) {
+        this.jobStatus = jobStatus;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+}
