@@ -5,10 +5,9 @@ import android.app.Application;
 import com.onesignal.OneSignal;
 
 import in.daldaza.businessrover.oneSignal.CustomNotificationOpening;
-import in.daldaza.businessrover.utilities.Utils;
 
 /**
- * Prepares the preference store, initialises OneSignal and registers the handler that routes an
+ * Initialises OneSignal and registers the handler that routes an
  * opened notification to its screen.
  */
 public class MyApplication extends Application {
@@ -19,12 +18,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        // Utils keeps the preferences in static fields. Binding them here to this application's
-        // preferences means a new Application (a new process, or a new Robolectric test) does not
-        // keep reading an earlier one's.
-        new Utils(this);
-        Utils.getUtils(this);
 
         OneSignal.initWithContext(this);
         OneSignal.setAppId(ONESIGNAL_APP_ID);

@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services. The base URL is http://app-host.example/ unless the system
  * property "api.base.url" names another; it is read on every call. Once the login token is saved
- * under "_csrftoken" it goes with each request to that base URL's host as the header X-CSRFToken.
+ * under "_csrftoken" it goes with each request as the header X-CSRFToken.
  * Callbacks run on the main thread, as on a device.
  */
 public class ServiceGeneratorWithToken {
@@ -57,11 +57,7 @@ public class ServiceGeneratorWithToken {
             clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    // Only the app's backend gets the token, not the Google geocoding URL.
-                    if (request.url().host().equals(baseUrl.host())) {
-                        request = request.newBuilder().header(TOKEN_HEADER, token).build();
-                    }
+                    Request request = chain.request().newBuilder().header(TOKEN_HEADER, token).build();
                     return chain.proceed(request);
                 }
             });
