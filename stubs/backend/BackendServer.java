@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Business Rover REST backend, the server behind retrofit/APIService.java, which is
+ * Stand-in for the app's REST backend, the server behind retrofit/APIService.java, which is
  * not in the repository. A small in-memory server on the JDK's com.sun.net.httpserver with Gson. It
  * loads /backend/seed.json from the class path, serves every endpoint the app calls (all of
  * APIService but updateLocation, downloadttachment and the Google geocoding URL) with the JSON keys
  * of the app's models, and keeps what the app posts in memory while it runs.
  *
- * Run: java -cp target/classes:<gson-2.8.5.jar> backend.BackendServer [port]   (default 8080)
+ * Run: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args=PORT   (default 8080)
  * The app reaches it with the system property api.base.url=http://127.0.0.1:PORT/
  */
 package backend;
