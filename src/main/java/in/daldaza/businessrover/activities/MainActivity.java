@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import in.daldaza.businessrover.R;
 import in.daldaza.businessrover.base.BaseActivity;
@@ -92,26 +94,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * Each tab's fragment is made once and then only hidden, so an answer that arrives for a tab
+     * the user has left still finds its fragment attached.
+     */
     private void showTab(int tab) {
-        Fragment fragment;
-        switch (tab) {
-            case TAB_ADDCUSTOMER:
-                fragment = AddCustomerFragment.newInstance();
-                break;
-            case TAB_PROFILE:
-                fragment = ProfileFragment.newInstance();
-                break;
-            case TAB_SETTINGS:
-                fragment = SettingsFragment.newInstance();
-                break;
-            default:
-                fragment = HomeFragment.newInstance();
-                break;
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment shown : fragmentManager.getFragments()) {
+            transaction.hide(shown);
         }
+        Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(tab));
+        if (fragment != null) {
+            transaction.show(fragment);
+        } else {
+            switch (tab) {
+                case TAB_ADDCUSTOMER:
+                    fragment = AddCustomerFragment.newInstance();
+                    break;
+                case TAB_PROFILE:
+                    fragment = ProfileFragment.newInstance();
+                    break;
+                case TAB_SETTINGS:
+                    fragment = SettingsFragment.newInstance();
+                    break;
+                default:
+                    fragment = HomeFragment.newInstance();
+                    break;
+            }
+            transaction.add(R.id.container, fragment, String.valueOf(tab));
+        }
+        transaction.commit();
         currentTab = tab;
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment)
-                .commit();
         setTitleFor(tab);
     }
 
