@@ -313,7 +313,8 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
             File actualImage = new File(path);
             File compressedImage = null;
             try {
-                compressedImage = new Compressor(this).compressToFile(actualImage);
+                // Compressor decodes the file as a bitmap, so documents are sent as they are.
+                compressedImage = isImage ? new Compressor(this).compressToFile(actualImage) : actualImage;
             } catch (IOException e) {
                 e.printStackTrace();
             }

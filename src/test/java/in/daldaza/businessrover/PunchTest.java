@@ -1,0 +1,297 @@
+package in.daldaza.businessrover;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
+import backend.BackendServer;
+import in.daldaza.businessrover.activities.AttachmentActivity;
+import in.daldaza.businessrover.activities.CustomerSearchActivity;
+import in.daldaza.businessrover.activities.EventSearchActivity;
+import in.daldaza.businessrover.activities.MainActivity;
+import in.daldaza.businessrover.activities.PunchHistoryActivity;
+import in.daldaza.businessrover.activities.PunchingActivity;
+import in.daldaza.businessrover.activities.SelectFileActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 (punch) and 5 (attach files), and the punch rules. Customer 1 stands at 12.975526, 77.606726. */
+public class PunchTest extends AppTestCase {
+
+    @Test
+    public void punchWithEventCustomerAndAttachmentShowsInHistory() {
+        loginRavi();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        setDeviceLocation(12.975526, 77.606726);
+        setGeocoderAddress("21, MG Road, Bengaluru");
+        PunchingActivity punching = openPunching();
+        pickEvent(punching, "Client meeting");
+        pickCustomer(punching, "bal", "Sri Balaji Electricals");
+        SelectFileActivity files = openSelectFile(punching);
+        pickDocument(files, "quotation.pdf");
+        returnFiles(punching, files);
+        assertEquals("1", text(punching, R.id.attachhmentTv));
+
+        punchWithDescription(punching, "Took the new order.");
+        waitForLoading("punch");
+        assertEquals(string(R.string.punch_saved), snackbar(punching));
+
+        punching.findViewById(R.id.snackbar_action).performClick();
+        PunchHistoryActivity history = launchNext(punching, PunchHistoryActivity.class);
+        View row = waitForRow(history, R.id.eventNameTv, "Client meeting");
+        assertEquals("Sri Balaji Electricals", ((TextView) row.findViewById(R.id.customerNameTv)).getText().toString());
+        assertEquals("21, MG Road, Bengaluru", ((TextView) row.findViewById(R.id.punchLocationTv)).getText().toString());
+        assertEquals("Took the new order.", ((TextView) row.findViewById(R.id.descriptionTv)).getText().toString());
+        row.findViewById(R.id.attachhmentIv).performClick();
+        AttachmentActivity attachments = launchNext(history, AttachmentActivity.class);
+        RecyclerView fileList = attachments.findViewById(R.id.fileRecyclerView);
+        assertEquals(1, fileList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imageAndDocumentUploadedAndIdsReturned() {
+        loginRavi();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        PunchingActivity punching = openPunching();
+        SelectFileActivity files = openSelectFile(punching);
+
+        click(files, R.id.pickPhotoBtn);
+        ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Select from Gallery", chooser.getItems()[0].toString());
+        chooser.clickOnItem(0);
+        answerPicker(files, 3111, Uri.parse("content://media/external/images/shop.png"), png());
+        waitForLoading("image upload");
+        assertEquals(string(R.string.file_uploaded), snackbar(files));
+
+        pickDocument(files, "quotation.pdf");
+        RecyclerView grid = files.findViewById(R.id.recyclerview);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        files.onBackPressed();
+        assertEquals(7, shadowOf(files).getResultCode());
+        List<Integer> ids = shadowOf(files).getResultIntent().getIntegerArrayListExtra("fileIds");
+        assertEquals(2, ids.size());
+        JsonObject image = storedRow("files", ids.get(0)), document = storedRow("files", ids.get(1));
+        assertTrue(image.get("is_image").getAsBoolean());
+        assertFalse(document.get("is_image").getAsBoolean());
+        Map<String, byte[]> uploads = backendField("uploads");
+        assertEquals(PDF, new String(uploads.get(document.get("path").getAsString()), StandardCharsets.ISO_8859_1));
+        returnResult(punching, files);
+        assertEquals("2", text(punching, R.id.attachhmentTv));
+    }
+
+    /**
+     * No fix: location_notfound. A fix but no event: event_hint. Nothing stored. Then with event and
+     * customer, punch_validation is true 400 m from the customer's point and false 600 m away.
+     */
+    @Test
+    public void punchRefusedWithoutLocationOrEventAndValidatedWithin500m() {
+        loginRavi();
+        setGeocoderAddress("MG Road, Bengaluru");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PunchingActivity punching = openPunching();
+        int stored = storedPunches().size();
+
+        click(punching, R.id.punchView);
+        assertEquals(string(R.string.location_notfound), snackbar(punching));
+        fix(lm, 12.975526 + 0.0036, 77.606726);
+        punchWithDescription(punching, "Near the shop");
+        assertEquals(string(R.string.event_hint), snackbar(punching));
+        assertEquals(stored, storedPunches().size());
+
+        pickEvent(punching, "Site visit");
+        pickCustomer(punching, "balaji", "Sri Balaji Electricals");
+        click(punching, R.id.punchView); // the description given before is kept
+        waitForLoading("near punch");
+        assertEquals(Boolean.TRUE, lastPunch(stored + 1).get("punch_validation").getAsBoolean());
+
+        fix(lm, 12.975526 + 0.0054, 77.606726);
+        punchWithDescription(punching, "Far");
+        waitForLoading("far punch");
+        assertEquals(Boolean.FALSE, lastPunch(stored + 2).get("punch_validation").getAsBoolean());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static final String PDF = "%PDF-1.4 quotation";
+
+    /** A new fix from the GPS provider, after the last snackbar has timed out. */
+    private void fix(LocationManager lm, double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        idle();
+    }
+
+    /**
+     * The backend keeps what the app posted in memory; no endpoint returns punch_validation or an
+     * uploaded file's content, so those are read from its fields.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T backendField(String name) {
+        try {
+            Field f = BackendServer.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(backend);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private List<JsonObject> storedPunches() {
+        Map<String, List<JsonObject>> db = backendField("db");
+        return db.get("punches");
+    }
+
+    private JsonObject lastPunch(int expectedCount) {
+        List<JsonObject> punches = storedPunches();
+        assertEquals(expectedCount, punches.size());
+        return punches.get(punches.size() - 1);
+    }
+
+    private JsonObject storedRow(String collection, int id) {
+        Map<String, List<JsonObject>> db = backendField("db");
+        for (JsonObject row : db.get(collection)) {
+            if (row.get("id").getAsInt() == id) {
+                return row;
+            }
+        }
+        throw new AssertionError("no " + collection + " row " + id);
+    }
+
+    private PunchingActivity openPunching() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.punchingView);
+        return launchNext(main, PunchingActivity.class);
+    }
+
+    /** Starts the screen the caller asked for with startActivityForResult and returns it. */
+    private <A extends Activity> A openForResult(Activity from, int clickId, Class<A> type) {
+        click(from, clickId);
+        return launchNext(from, type);
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private void returnResult(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private void pickEvent(PunchingActivity punching, String name) {
+        EventSearchActivity events = openForResult(punching, R.id.eventEt, EventSearchActivity.class);
+        waitForRow(events, R.id.cityText, name).performClick();
+        returnResult(punching, events);
+        assertEquals(name, text(punching, R.id.eventEt));
+    }
+
+    private void pickCustomer(PunchingActivity punching, String query, String name) {
+        CustomerSearchActivity customers = openForResult(punching, R.id.customerTv, CustomerSearchActivity.class);
+        type(customers, R.id.searchCustomer, query);
+        waitForRow(customers, R.id.cityText, name).performClick();
+        returnResult(punching, customers);
+        assertEquals(name, text(punching, R.id.customerTv));
+    }
+
+    private SelectFileActivity openSelectFile(PunchingActivity punching) {
+        return openForResult(punching, R.id.addDocIv, SelectFileActivity.class);
+    }
+
+    private void pickDocument(SelectFileActivity files, String name) {
+        click(files, R.id.pickDocBtn);
+        answerPicker(files, 7555, Uri.parse("content://docs/" + name), PDF.getBytes(StandardCharsets.ISO_8859_1));
+        waitForLoading("document upload");
+        assertEquals(string(R.string.file_uploaded), snackbar(files));
+    }
+
+    private void returnFiles(PunchingActivity punching, SelectFileActivity files) {
+        files.onBackPressed();
+        returnResult(punching, files);
+    }
+
+    /** Taps punch, writes the description in the dialog that asks for it, and confirms. */
+    private void punchWithDescription(PunchingActivity punching, String description) {
+        click(punching, R.id.punchView);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.getCustomView().findViewById(R.id.descriptionEt)).setText(description);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits until the loading dialog that a request showed has closed: the answer has arrived. */
+    private void waitForLoading(String what) {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        waitFor(what, () -> !loading.isShowing());
+    }
+
+    /** Waits until the screen's list shows a row whose given text view reads text, and returns that row. */
+    private View waitForRow(Activity a, int textId, String text) {
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        View[] found = new View[1];
+        waitFor("row " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(textId);
+                if (t != null && text.equals(t.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Answers the picker intent the activity started last with content at a Uri. */
+    private void answerPicker(Activity activity, int requestCode, Uri uri, byte[] content) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+}
