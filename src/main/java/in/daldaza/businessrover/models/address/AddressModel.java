@@ -22,16 +22,8 @@ public class AddressModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<Result> getResults() {
         return results;
-    }
-
-    public void setResults(List<Result> results) {
-        this.results = results;
     }
 
     public static class Result {
@@ -47,16 +39,8 @@ public class AddressModel {
             return formattedAddress;
         }
 
-        public void setFormattedAddress(String formattedAddress) {
-            this.formattedAddress = formattedAddress;
-        }
-
         public List<AddressComponent> getAddressComponents() {
             return addressComponents;
-        }
-
-        public void setAddressComponents(List<AddressComponent> addressComponents) {
-            this.addressComponents = addressComponents;
         }
     }
 
@@ -68,10 +52,6 @@ public class AddressModel {
 
         public String getShortName() {
             return shortName;
-        }
-
-        public void setShortName(String shortName) {
-            this.shortName = shortName;
         }
     }
 }

@@ -25,10 +25,6 @@ public class CustomersModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Data getData() {
         return data;
     }
@@ -41,16 +37,8 @@ public class CustomersModel {
         return currentPage;
     }
 
-    public void setCurrentPage(String currentPage) {
-        this.currentPage = currentPage;
-    }
-
     public Integer getTotalPages() {
         return totalPages;
-    }
-
-    public void setTotalPages(Integer totalPages) {
-        this.totalPages = totalPages;
     }
 
     public static class Data {
@@ -61,10 +49,6 @@ public class CustomersModel {
 
         public List<Customer> getCustomers() {
             return customers;
-        }
-
-        public void setCustomers(List<Customer> customers) {
-            this.customers = customers;
         }
     }
 }

@@ -17,10 +17,6 @@ public class DatePlannerModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public DatePlannerData getData() {
         return data;
     }

@@ -17,10 +17,6 @@ public class EmployeeProfileModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public EmployeeProfileData getData() {
         return data;
     }

@@ -25,10 +25,6 @@ public class EventsModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Data getData() {
         return data;
     }
@@ -41,16 +37,8 @@ public class EventsModel {
         return currentPage;
     }
 
-    public void setCurrentPage(String currentPage) {
-        this.currentPage = currentPage;
-    }
-
     public Integer getTotalPages() {
         return totalPages;
-    }
-
-    public void setTotalPages(Integer totalPages) {
-        this.totalPages = totalPages;
     }
 
     public static class Data {
@@ -61,10 +49,6 @@ public class EventsModel {
 
         public List<Event> getEvents() {
             return events;
-        }
-
-        public void setEvents(List<Event> events) {
-            this.events = events;
         }
     }
 }

@@ -23,10 +23,6 @@ public class LoginModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public LoginData getData() {
         return data;
     }
@@ -39,15 +35,7 @@ public class LoginModel {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }

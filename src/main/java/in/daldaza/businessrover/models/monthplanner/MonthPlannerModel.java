@@ -17,10 +17,6 @@ public class MonthPlannerModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public MonthPlannerData getData() {
         return data;
     }

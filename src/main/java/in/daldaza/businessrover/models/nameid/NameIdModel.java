@@ -27,10 +27,6 @@ public class NameIdModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public List<Products> getData() {
         return data;
     }
@@ -43,15 +39,7 @@ public class NameIdModel {
         return currentPage;
     }
 
-    public void setCurrentPage(String currentPage) {
-        this.currentPage = currentPage;
-    }
-
     public Integer getTotalPages() {
         return totalPages;
-    }
-
-    public void setTotalPages(Integer totalPages) {
-        this.totalPages = totalPages;
     }
 }

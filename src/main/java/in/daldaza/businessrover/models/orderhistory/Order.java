@@ -64,8 +64,4 @@ public class Order {
     public List<Attribute> getAttribute() {
         return attribute;
     }
-
-    public void setAttribute(List<Attribute> attribute) {
-        this.attribute = attribute;
-    }
 }

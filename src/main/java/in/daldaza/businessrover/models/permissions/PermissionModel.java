@@ -19,10 +19,6 @@ public class PermissionModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Data getData() {
         return data;
     }
@@ -39,10 +35,6 @@ public class PermissionModel {
 
         public List<Permission> getPermissions() {
             return permissions;
-        }
-
-        public void setPermissions(List<Permission> permissions) {
-            this.permissions = permissions;
         }
     }
 }

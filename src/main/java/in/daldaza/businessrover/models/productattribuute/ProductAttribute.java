@@ -19,15 +19,7 @@ public class ProductAttribute {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<String> getAttributeDetails() {
         return attributeDetails;
-    }
-
-    public void setAttributeDetails(List<String> attributeDetails) {
-        this.attributeDetails = attributeDetails;
     }
 }

@@ -19,10 +19,6 @@ public class ProductAttributeModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Data getData() {
         return data;
     }

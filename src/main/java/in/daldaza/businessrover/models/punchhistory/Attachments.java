@@ -26,15 +26,7 @@ public class Attachments implements Serializable {
         return images;
     }
 
-    public void setImages(List<String> images) {
-        this.images = images;
-    }
-
     public List<String> getFiles() {
         return files;
-    }
-
-    public void setFiles(List<String> files) {
-        this.files = files;
     }
 }

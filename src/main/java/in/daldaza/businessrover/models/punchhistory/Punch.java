@@ -41,79 +41,39 @@ public class Punch {
         return eventName;
     }
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
     public String getPunchTime() {
         return punchTime;
-    }
-
-    public void setPunchTime(String punchTime) {
-        this.punchTime = punchTime;
     }
 
     public String getIsCustomer() {
         return isCustomer;
     }
 
-    public void setIsCustomer(String isCustomer) {
-        this.isCustomer = isCustomer;
-    }
-
     public String getCustomerName() {
         return customerName;
-    }
-
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
     }
 
     public String getCustomerCategory() {
         return customerCategory;
     }
 
-    public void setCustomerCategory(String customerCategory) {
-        this.customerCategory = customerCategory;
-    }
-
     public String getGeolocation() {
         return geolocation;
-    }
-
-    public void setGeolocation(String geolocation) {
-        this.geolocation = geolocation;
     }
 
     public String getIsAttachment() {
         return isAttachment;
     }
 
-    public void setIsAttachment(String isAttachment) {
-        this.isAttachment = isAttachment;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getRemarks() {
         return remarks;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
-    }
-
     public Attachments getAttachments() {
         return attachments;
-    }
-
-    public void setAttachments(Attachments attachments) {
-        this.attachments = attachments;
     }
 }

@@ -41,40 +41,20 @@ public class ServiceData {
         return jobId;
     }
 
-    public void setJobId(String jobId) {
-        this.jobId = jobId;
-    }
-
     public String getJobAssignee() {
         return jobAssignee;
-    }
-
-    public void setJobAssignee(String jobAssignee) {
-        this.jobAssignee = jobAssignee;
     }
 
     public String getCustomerName() {
         return customerName;
     }
 
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
-    }
-
     public String getEventName() {
         return eventName;
     }
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
     public String getGeolocation() {
         return geolocation;
-    }
-
-    public void setGeolocation(String geolocation) {
-        this.geolocation = geolocation;
     }
 
     public String getLatitude() {
@@ -97,23 +77,11 @@ public class ServiceData {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getJobStatus() {
         return jobStatus;
     }
 
-    public void setJobStatus(String jobStatus) {
-        this.jobStatus = jobStatus;
-    }
-
     public String getStatusCode() {
         return statusCode;
-    }
-
-    public void setStatusCode(String statusCode) {
-        this.statusCode = statusCode;
     }
 }

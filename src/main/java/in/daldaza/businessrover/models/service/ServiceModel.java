@@ -17,10 +17,6 @@ public class ServiceModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public ServiceData getData() {
         return data;
     }

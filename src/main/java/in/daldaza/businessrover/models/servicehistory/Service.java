@@ -38,71 +38,35 @@ public class Service {
         return eventName;
     }
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
     public String getCustomerName() {
         return customerName;
-    }
-
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
     }
 
     public String getJobAssignee() {
         return jobAssignee;
     }
 
-    public void setJobAssignee(String jobAssignee) {
-        this.jobAssignee = jobAssignee;
-    }
-
     public String getJobId() {
         return jobId;
-    }
-
-    public void setJobId(String jobId) {
-        this.jobId = jobId;
     }
 
     public String getAssignedTime() {
         return assignedTime;
     }
 
-    public void setAssignedTime(String assignedTime) {
-        this.assignedTime = assignedTime;
-    }
-
     public String getCompletedTime() {
         return completedTime;
-    }
-
-    public void setCompletedTime(String completedTime) {
-        this.completedTime = completedTime;
     }
 
     public String getGeolocation() {
         return geolocation;
     }
 
-    public void setGeolocation(String geolocation) {
-        this.geolocation = geolocation;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getJobStatus() {
         return jobStatus;
-    }
-
-    public void setJobStatus(String jobStatus) {
-        this.jobStatus = jobStatus;
     }
 }

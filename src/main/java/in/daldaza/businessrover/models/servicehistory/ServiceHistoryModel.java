@@ -25,10 +25,6 @@ public class ServiceHistoryModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public Data getData() {
         return data;
     }
@@ -41,16 +37,8 @@ public class ServiceHistoryModel {
         return currentPage;
     }
 
-    public void setCurrentPage(Integer currentPage) {
-        this.currentPage = currentPage;
-    }
-
     public Integer getTotalPages() {
         return totalPages;
-    }
-
-    public void setTotalPages(Integer totalPages) {
-        this.totalPages = totalPages;
     }
 
     public static class Data {
@@ -61,10 +49,6 @@ public class ServiceHistoryModel {
 
         public List<Service> getServices() {
             return services;
-        }
-
-        public void setServices(List<Service> services) {
-            this.services = services;
         }
     }
 }
