@@ -20,8 +20,4 @@ public class DatePlannerModel {
     public DatePlannerData getData() {
         return data;
     }
-
-    public void setData(DatePlannerData data) {
-        this.data = data;
-    }
 }

@@ -20,8 +20,4 @@ public class EmployeeProfileModel {
     public EmployeeProfileData getData() {
         return data;
     }
-
-    public void setData(EmployeeProfileData data) {
-        this.data = data;
-    }
 }

@@ -29,10 +29,6 @@ public class EventsModel {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getCurrentPage() {
         return currentPage;
     }

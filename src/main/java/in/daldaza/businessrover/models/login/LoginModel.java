@@ -27,10 +27,6 @@ public class LoginModel {
         return data;
     }
 
-    public void setData(LoginData data) {
-        this.data = data;
-    }
-
     public String getError() {
         return error;
     }

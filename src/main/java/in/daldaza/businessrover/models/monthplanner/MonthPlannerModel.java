@@ -20,8 +20,4 @@ public class MonthPlannerModel {
     public MonthPlannerData getData() {
         return data;
     }
-
-    public void setData(MonthPlannerData data) {
-        this.data = data;
-    }
 }

@@ -31,10 +31,6 @@ public class NameIdModel {
         return data;
     }
 
-    public void setData(List<Products> data) {
-        this.data = data;
-    }
-
     public String getCurrentPage() {
         return currentPage;
     }

@@ -23,10 +23,6 @@ public class PermissionModel {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("permissions")

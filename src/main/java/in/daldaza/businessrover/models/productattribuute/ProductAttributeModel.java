@@ -23,10 +23,6 @@ public class ProductAttributeModel {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         @SerializedName("attributes")
@@ -35,10 +31,6 @@ public class ProductAttributeModel {
 
         public List<ProductAttribute> getAttributes() {
             return attributes;
-        }
-
-        public void setAttributes(List<ProductAttribute> attributes) {
-            this.attributes = attributes;
         }
     }
 }

@@ -29,10 +29,6 @@ public class ProductCategoryModel {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public Integer getCurrentPage() {
         return currentPage;
     }

@@ -20,8 +20,4 @@ public class ServiceModel {
     public ServiceData getData() {
         return data;
     }
-
-    public void setData(ServiceData data) {
-        this.data = data;
-    }
 }

@@ -29,10 +29,6 @@ public class ServiceHistoryModel {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public Integer getCurrentPage() {
         return currentPage;
     }
