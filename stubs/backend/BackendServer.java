@@ -3,7 +3,8 @@
  * not in the repository. A small in-memory server on the JDK's com.sun.net.httpserver with Gson. It
  * loads /backend/seed.json from the class path, serves every endpoint the app calls (all of
  * APIService but updateLocation, downloadttachment and the Google geocoding URL) with the JSON keys
- * of the app's models, and keeps what the app posts in memory while it runs.
+ * of the app's models, and keeps what the app posts in memory while it runs. A GET of an uploaded
+ * file's path (post_files, add_customer's image) answers the file.
  *
  * Run: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args=PORT   (default 8080)
  * The app reaches it with the system property api.base.url=http://127.0.0.1:PORT/
@@ -29,6 +30,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -176,6 +178,9 @@ public class BackendServer {
         int code = 200;
         JsonObject reply;
         String path = exchange.getRequestURI().getPath();
+        if (serveUpload(exchange, path)) {
+            return;
+        }
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String name = path.startsWith("/api/v1/") ? path.substring(8).replaceAll("/+$", "") : "";
@@ -226,6 +231,27 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A GET of a stored upload's path answers its bytes, without the token (Picasso sends none). */
+    private boolean serveUpload(HttpExchange exchange, String path) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = "GET".equals(exchange.getRequestMethod()) ? uploads.get(path.substring(1)) : null;
+        }
+        if (file == null) {
+            return false;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, file.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(file);
+        }
+        if (verbose) {
+            System.out.println("GET " + path + " -> 200 " + file.length + " bytes");
+        }
+        return true;
     }
 
     private JsonObject dispatch(String name, JsonObject in, Map<String, Part> files) {

@@ -7,12 +7,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,8 +67,9 @@ public class PunchTest extends AppTestCase {
         pickCustomer(punching, "bal", "Sri Balaji Electricals");
         SelectFileActivity files = openSelectFile(punching);
         pickDocument(files, "quotation.pdf");
+        takePhoto(files);
         returnFiles(punching, files);
-        assertEquals("1", text(punching, R.id.attachhmentTv));
+        assertEquals("2", text(punching, R.id.attachhmentTv));
 
         punchWithDescription(punching, "Took the new order.");
         waitForLoading("punch");
@@ -79,6 +85,16 @@ public class PunchTest extends AppTestCase {
         AttachmentActivity attachments = launchNext(history, AttachmentActivity.class);
         RecyclerView fileList = attachments.findViewById(R.id.fileRecyclerView);
         assertEquals(1, fileList.getAdapter().getItemCount());
+        // The photo is loaded from the backend into its cell: Picasso's drawable, fitted to the cell,
+        // not the placeholder. Picasso hands it over after a delay, so the clock is advanced.
+        RecyclerView imageList = attachments.findViewById(R.id.imageRecyclerView);
+        ImageView photo = imageList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo);
+        waitFor("the photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test
@@ -239,6 +255,23 @@ public class PunchTest extends AppTestCase {
         click(files, R.id.pickDocBtn);
         answerPicker(files, 7555, Uri.parse("content://docs/" + name), PDF.getBytes(StandardCharsets.ISO_8859_1));
         waitForLoading("document upload");
+        assertEquals(string(R.string.file_uploaded), snackbar(files));
+    }
+
+    /** Chooses "Open Camera"; the camera app saves a photo into the file the picker asked for. */
+    private void takePhoto(SelectFileActivity files) {
+        click(files, R.id.pickPhotoBtn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult started = shadowOf(files).getNextStartedActivityForResult();
+        assertEquals(4222, started.requestCode);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(png());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(files).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitForLoading("photo upload");
         assertEquals(string(R.string.file_uploaded), snackbar(files));
     }
 

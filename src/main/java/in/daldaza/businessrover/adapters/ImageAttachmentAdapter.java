@@ -68,7 +68,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
         // The path is appended unchanged to a base address that already ends in a slash, so a path
         // starting with "/" produces a double slash.
         Picasso.with(context)
-                .load("http://app-server.example/"+path)
+                .load(System.getProperty("api.base.url", "http://app-server.example/")+path)
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder)
                 .fit()

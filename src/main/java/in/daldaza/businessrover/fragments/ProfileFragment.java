@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment {
         // until the ImageView is measured.
         if (data.getUser_image() != null)
             Picasso.with(getActivity())
-                    .load("http://app-host.example/" + data.getUser_image())
+                    .load(System.getProperty("api.base.url", "http://app-host.example/") + data.getUser_image())
                     .placeholder(R.drawable.prof_splash)
                     .error(R.drawable.prof_splash).fit().centerCrop()
                     .into(profIv);
