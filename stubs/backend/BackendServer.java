@@ -4,7 +4,8 @@
  * loads /backend/seed.json from the class path, serves every endpoint the app calls (all of
  * APIService but updateLocation, downloadttachment and the Google geocoding URL) with the JSON keys
  * of the app's models, and keeps what the app posts in memory while it runs. A GET of an uploaded
- * file's path (post_files, add_customer's image) answers the file.
+ * file's path (post_files, add_customer's image) answers the file, and of a picture that seed.json
+ * names, the file under the same path beside it.
  *
  * Run: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args=PORT   (default 8080)
  * The app reaches it with the system property api.base.url=http://127.0.0.1:PORT/
@@ -233,16 +234,24 @@ public class BackendServer {
         }
     }
 
-    /** A GET of a stored upload's path answers its bytes, without the token (Picasso sends none). */
+    /**
+     * A GET of a stored upload's path answers its bytes, without the token (Picasso sends none); a
+     * path that is no upload answers the seed's picture of that path from the class path.
+     */
     private boolean serveUpload(HttpExchange exchange, String path) throws IOException {
         byte[] file;
         synchronized (this) {
             file = "GET".equals(exchange.getRequestMethod()) ? uploads.get(path.substring(1)) : null;
         }
+        String type = URLConnection.guessContentTypeFromName(path);
+        if (file == null && type != null && type.startsWith("image/") && "GET".equals(exchange.getRequestMethod())) {
+            try (InputStream in = BackendServer.class.getResourceAsStream("/backend" + path)) {
+                file = in == null ? null : in.readAllBytes();
+            }
+        }
         if (file == null) {
             return false;
         }
-        String type = URLConnection.guessContentTypeFromName(path);
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(200, file.length);
         try (OutputStream os = exchange.getResponseBody()) {

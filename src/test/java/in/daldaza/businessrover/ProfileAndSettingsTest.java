@@ -1,15 +1,20 @@
 package in.daldaza.businessrover;
 
+import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 
 import in.daldaza.businessrover.activities.MainActivity;
 import in.daldaza.businessrover.utilities.Utils;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileAndSettingsTest extends AppTestCase {
 
@@ -24,6 +29,12 @@ public class ProfileAndSettingsTest extends AppTestCase {
         assertEquals("ravi.kumar@example.com", text(main, R.id.emailEt));
         assertEquals("Field Sales Executive", text(main, R.id.designationEt));
         assertEquals("14, 2nd Cross, Indiranagar, Bengaluru 560038", text(main, R.id.addressEt));
+        // The seed's picture replaces the placeholder; Picasso hands it over after a delay.
+        ImageView photo = main.findViewById(R.id.profIv);
+        waitFor("the photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     @Test
