@@ -239,12 +239,13 @@ public class BackendServer {
      * path that is no upload answers the seed's picture of that path from the class path.
      */
     private boolean serveUpload(HttpExchange exchange, String path) throws IOException {
+        boolean get = "GET".equals(exchange.getRequestMethod());
         byte[] file;
         synchronized (this) {
-            file = "GET".equals(exchange.getRequestMethod()) ? uploads.get(path.substring(1)) : null;
+            file = get ? uploads.get(path.substring(1)) : null;
         }
         String type = URLConnection.guessContentTypeFromName(path);
-        if (file == null && type != null && type.startsWith("image/") && "GET".equals(exchange.getRequestMethod())) {
+        if (get && file == null && type != null && type.startsWith("image/")) {
             try (InputStream in = BackendServer.class.getResourceAsStream("/backend" + path)) {
                 file = in == null ? null : in.readAllBytes();
             }
