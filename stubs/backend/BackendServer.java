@@ -69,12 +69,12 @@ public class BackendServer {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
-        for (String name : new String[]{"login", "set_employeestatus", "get_permissions", "get_employeeprofile",
+        for (String name : new String[]{"set_employeestatus", "get_permissions", "get_employeeprofile",
                 "month_planner", "get_planner", "get_categorylist", "get_customerlist", "get_eventslist",
                 "get_productcategorylist", "get_productlist", "get_productattributes", "get_service"}) {
             ROUTES.put(name, "GET");
         }
-        for (String name : new String[]{"punch_history", "order_history", "service_history", "add_customer",
+        for (String name : new String[]{"login", "punch_history", "order_history", "service_history", "add_customer",
                 "post_files", "save_punch", "done_service", "order_product"}) {
             ROUTES.put(name, "POST");
         }
@@ -193,6 +193,8 @@ public class BackendServer {
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
                     parseMultipart(body, type, in, files);
+                } else if (type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
+                    parseQuery(new String(body, StandardCharsets.UTF_8), in);
                 } else if (method.equals("POST") && body.length > 0) {
                     JsonElement json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
                     if (!json.isJsonObject()) {

@@ -64,9 +64,15 @@ public class AddCustomerTest extends AppTestCase {
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
 
-        click(main, R.id.addCustomerBtn);
-        waitForLoading("add customer");
-        assertEquals(string(R.string.customer_added), snackbar(main));
+        // The user backs out of the loading dialog; the answer still arrives. The backend answers
+        // under its own lock, so holding it keeps the answer back until then.
+        Dialog first;
+        synchronized (backend) {
+            click(main, R.id.addCustomerBtn);
+            first = ShadowDialog.getLatestDialog();
+            first.onBackPressed();
+        }
+        waitFor("add customer", () -> string(R.string.customer_added).equals(snackbar(main)));
         assertEquals("", text(main, R.id.nameEt));
 
         JsonObject stored = storedCustomer("9900112233");
@@ -82,6 +88,23 @@ public class AddCustomerTest extends AppTestCase {
         CustomerSearchActivity search = launchNext(main, CustomerSearchActivity.class);
         type(search, R.id.searchCustomer, "anand");
         waitFor("new customer listed", () -> rowNames(search).contains("Anand Opticals"));
+
+        // A second customer with no photo or map point gets a loading dialog of its own, and
+        // neither the first one's photo nor its point is sent with it.
+        click(main, R.id.addCustomerTab);
+        type(main, R.id.nameEt, "Bharat Stores");
+        type(main, R.id.mobileEt, "9900112244");
+        type(main, R.id.addressEt, "3, Church Street, Bengaluru");
+        pickCategory(main, "Retail shop");
+        synchronized (backend) {
+            click(main, R.id.addCustomerBtn);
+            assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitForLoading("second customer");
+        JsonObject second = storedCustomer("9900112244");
+        assertTrue(!second.has("image"));
+        assertEquals("", second.get("latitude").getAsString());
+        assertEquals("0", second.get("is_location").getAsString());
     }
 
     /** Empty name, short mobile and no category are refused in turn; then a stored phone is a duplicate. */

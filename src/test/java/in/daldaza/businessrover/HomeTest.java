@@ -11,6 +11,8 @@ import in.daldaza.businessrover.activities.MainActivity;
 import in.daldaza.businessrover.activities.ServiceActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,20 @@ public class HomeTest extends AppTestCase {
         // Her other tiles stay open.
         click(main, R.id.serviceView);
         assertEquals(ServiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Answers that arrive after the user has left the home and profile tabs are dropped, without a crash. */
+    @Test
+    public void answersAfterLeavingAreDropped() {
+        loginRavi();
+        // The backend answers under its own lock: holding it keeps the answers back until the screen is gone.
+        synchronized (backend) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            click(main.get(), R.id.profileTab);
+            main.pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
     }
 
     /** HomeFragment shows a progress dialog until the permission list has arrived. */

@@ -37,11 +37,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps one dialog at a time, so a call made while one exists does nothing. The two true
+     * Keeps one dialog at a time, so a call made while one is showing does nothing. The two true
      * arguments make it indeterminate and cancelable.
      */
     protected void showProgressDialog() {
-        if (progressDialog == null)
+        if (progressDialog == null || !progressDialog.isShowing())
             progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true, true);
     }
 

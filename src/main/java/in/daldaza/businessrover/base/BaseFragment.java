@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
      * Same one-dialog rule as BaseActivity, and the dialog belongs to the host activity.
      */
     protected void showProgressDialog() {
-        if (progressDialog == null)
+        if (progressDialog == null || !progressDialog.isShowing())
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true, true);
     }
 

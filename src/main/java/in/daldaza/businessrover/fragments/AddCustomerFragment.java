@@ -290,6 +290,10 @@ public class AddCustomerFragment extends BaseFragment implements ImagePickerCall
         locationEt.setText("");
         categoryId = "";
         categoryName = "";
+        imageFile = null;
+        _latitude = "";
+        _longitude = "";
+        _geolocation = "no address found";
     }
 
     private void initUi(View view) {

@@ -139,8 +139,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             savePref("livepermission", "" + permissionModel.getData().getPermissions().get(5).getStatus());
 
                             // The battery-optimization check and request exist only from API 23
-                            // (M). @TargetApi silences lint but does not guard the call.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            // (M). @TargetApi silences lint but does not guard the call. A
+                            // fragment that has left its screen has no context to prompt from.
+                            if (Build.VERSION.SDK_INT >= 23 && isAdded()) {
 
                                 openPowerSettings(getContext(), permissionModel.getData().getPermissions().get(5).getStatus());
                             }
@@ -343,8 +344,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<DatePlannerModel> call, Response<DatePlannerModel> response) {
 
-                // If the body is null or status is not "1", visibility is left as it was.
-                if (response != null) {
+                // If the body is null or status is not "1", visibility is left as it was. An
+                // answer that arrives after the fragment has left its screen is dropped.
+                if (response != null && isAdded()) {
 
                     DatePlannerModel model = response.body();
 

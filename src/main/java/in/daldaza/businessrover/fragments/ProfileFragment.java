@@ -83,6 +83,9 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<EmployeeProfileModel> call, Response<EmployeeProfileModel> response) {
 
+                if (!isAdded())
+                    return;
+
                 if (response.isSuccessful()) {
 
                     EmployeeProfileModel model = response.body();
@@ -99,6 +102,9 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<EmployeeProfileModel> call, Throwable t) {
+
+                if (!isAdded())
+                    return;
 
                 showLog(TAG, t.getMessage());
 

@@ -123,9 +123,11 @@ public class SettingsFragment extends BaseFragment {
                     // null status is treated as accepted.
                     if (model != null && model.getStatus() != null && !model.getStatus().equals("1")) {
 
-                        isApi = true;
-                        // Flips back to the previous value. Because isApi is set, the listener
-                        // call this triggers clears the flag instead of sending a request.
+                        // Flips back to the previous value. isApi is set only when the switch still
+                        // shows the refused value, so the listener call this triggers clears the
+                        // flag instead of sending a request; setting the shown value calls no
+                        // listener.
+                        isApi = onlineSwitch.isChecked() == status;
                         setSwitch(!status);
                         showSnackBar(getResources().getString(R.string.retry_request), false);
                     }

@@ -25,6 +25,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -59,10 +61,11 @@ public interface APIService {
     String ENDPOINT_UPDATET_LOCATION = "/api/v1/updateLocation/";
 
 
-    @GET(ENDPOINT_LOGIN)
-    Call<LoginModel> login(@Query("username") String username,
-                           @Query("password") String password,
-                           @Query("mob_type") String mob_type
+    @FormUrlEncoded
+    @POST(ENDPOINT_LOGIN)
+    Call<LoginModel> login(@Field("username") String username,
+                           @Field("password") String password,
+                           @Field("mob_type") String mob_type
     );
 
     @GET(ENDPOINT_SET_ONLILE_STATUS)
