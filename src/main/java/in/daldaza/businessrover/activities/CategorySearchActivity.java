@@ -236,7 +236,7 @@ public class CategorySearchActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initApiRequest(false);
+                initApiRequest(true);
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {

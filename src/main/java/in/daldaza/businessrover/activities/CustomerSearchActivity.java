@@ -247,7 +247,7 @@ public class CustomerSearchActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initApiRequest(false);
+                initApiRequest(true);
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {

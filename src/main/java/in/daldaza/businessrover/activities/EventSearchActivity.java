@@ -278,7 +278,7 @@ public class EventSearchActivity extends BaseActivity {
             @Override
             public void onRefresh() {
 
-                initApiRequest(false);
+                initApiRequest(true);
             }
         });
 

@@ -211,7 +211,8 @@ public class ProductCategorySearchActivity extends BaseActivity {
                 }
 
                 // The local list holds only the latest page, while the adapter keeps every page
-                // appended to it. The adapter is emptied only when this response answers a search.
+                // appended to it. The adapter is emptied only when this response answers a search
+                // or a refresh.
                 productCategoryDatas.clear();
 
                 if (isSearch) {
@@ -256,7 +257,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initApiRequest(false);
+                initApiRequest(true);
             }
         });
 
