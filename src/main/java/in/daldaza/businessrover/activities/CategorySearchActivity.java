@@ -170,6 +170,8 @@ public class CategorySearchActivity extends BaseActivity {
             switch (nameIdModel.getStatus()) {
                 case "2":
                     removeLoading();
+                    if (b)
+                        categoryAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (pageCount == 0 || pageCount == 1) {
@@ -213,6 +215,8 @@ public class CategorySearchActivity extends BaseActivity {
                     }
                     break;
                 case "0":
+                    if (b)
+                        categoryAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (pageCount == 1) {

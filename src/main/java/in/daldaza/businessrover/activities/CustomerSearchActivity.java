@@ -183,6 +183,8 @@ public class CustomerSearchActivity extends BaseActivity {
             switch (customersModel.getStatus()) {
                 case "2":
                     removeLoading();
+                    if (b)
+                        customerAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (pageCount == 0 || pageCount == 1) {
@@ -224,6 +226,8 @@ public class CustomerSearchActivity extends BaseActivity {
                     }
                     break;
                 case "0":
+                    if (b)
+                        customerAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (pageCount == 1) {

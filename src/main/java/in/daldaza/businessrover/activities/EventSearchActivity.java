@@ -157,9 +157,9 @@ public class EventSearchActivity extends BaseActivity {
     }
 
     /**
-     * Status "0" and "2" both stop paging and show the empty view only when nothing has been
-     * listed yet. Status "2" also accepts page 0 and drops the loading footer. Status "1" appends
-     * the page.
+     * Status "0" and "2" both stop paging, empty the list when search is true, and show the empty
+     * view only when nothing has been listed yet. Status "2" also accepts page 0 and drops the
+     * loading footer. Status "1" appends the page.
      */
     private void setListView(boolean search) {
         if (swipeRefreshLayout.isRefreshing()) {
@@ -168,6 +168,9 @@ public class EventSearchActivity extends BaseActivity {
         if (eventsModel != null) {
             switch (eventsModel.getStatus()) {
                 case   "0":
+                    if (search) {
+                        eventsAdapter.clearAllValues();
+                    }
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (this.pageCount == 1) {
@@ -217,6 +220,9 @@ public class EventSearchActivity extends BaseActivity {
                     break;
                 case "2":
                     removeLoading();
+                    if (search) {
+                        eventsAdapter.clearAllValues();
+                    }
                     mIsLastPage = true;
                     paginationEnable = false;
 

@@ -187,6 +187,9 @@ public class ProductCategorySearchActivity extends BaseActivity {
         // only while on the first page.
         switch (productCategoryModel.getStatus()) {
             case "0":
+                if (isSearch) {
+                    productCategoryAdapter.clearAllValues();
+                }
                 mIsLastPage = true;
                 paginationEnable = false;
                 if (pageCount == 1) {
@@ -238,6 +241,9 @@ public class ProductCategorySearchActivity extends BaseActivity {
                 break;
             case "2":
                 removeLoading();
+                if (isSearch) {
+                    productCategoryAdapter.clearAllValues();
+                }
                 mIsLastPage = true;
                 paginationEnable = false;
                 if (pageCount == 0 || pageCount == 1) {
