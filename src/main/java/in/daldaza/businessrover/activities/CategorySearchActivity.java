@@ -71,6 +71,11 @@ public class CategorySearchActivity extends BaseActivity {
      */
     private boolean paginationEnable = true;
     private Integer totalCount=0;
+    /**
+     * The request sent last, cancelled when a new term is typed so that its answer cannot land
+     * after the new term's.
+     */
+    private Call<NameIdModel> pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +128,7 @@ public class CategorySearchActivity extends BaseActivity {
         APIService api = ServiceGeneratorWithToken.createService(APIService.class, this);
         Call<NameIdModel> nameIdModelCall = api.get_category(getPref("_userid",
                 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
+        pendingCall = nameIdModelCall;
         nameIdModelCall.enqueue(new Callback<NameIdModel>() {
             @Override
             public void onResponse(Call<NameIdModel> call, Response<NameIdModel> response) {
@@ -139,6 +145,8 @@ public class CategorySearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<NameIdModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 hideProgressDialog();
                 showLog(TAG, t.getMessage());
                 if (t instanceof SocketTimeoutException) {
@@ -255,6 +263,8 @@ public class CategorySearchActivity extends BaseActivity {
                 // only results for the new term.
                 term = cs.toString();
                 pageCount = 1;
+                if (pendingCall != null)
+                    pendingCall.cancel();
                 getCategoryListApi(true);
             }
 

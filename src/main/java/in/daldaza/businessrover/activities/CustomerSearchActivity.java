@@ -76,6 +76,11 @@ public class CustomerSearchActivity extends BaseActivity {
      */
     private boolean paginationEnable = true;
     private Integer totalCount=0;
+    /**
+     * The request sent last, cancelled when a new term is typed so that its answer cannot land
+     * after the new term's.
+     */
+    private Call<CustomersModel> pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +140,7 @@ public class CustomerSearchActivity extends BaseActivity {
                         String.valueOf(PAGE_SIZE), term)
                 : api.get_customers(getPref("_userid", 0), String.valueOf(pageCount),
                 String.valueOf(PAGE_SIZE), term, Integer.valueOf(categoryId));
+        pendingCall = customersModelCall;
 
         customersModelCall.enqueue(new Callback<CustomersModel>() {
             @Override
@@ -152,6 +158,8 @@ public class CustomerSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CustomersModel> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 hideProgressDialog();
                 showLog(TAG, t.getMessage());
                 if (t instanceof SocketTimeoutException) {
@@ -266,6 +274,8 @@ public class CustomerSearchActivity extends BaseActivity {
                 // only results for the new term.
                 term = cs.toString();
                 pageCount = 1;
+                if (pendingCall != null)
+                    pendingCall.cancel();
                 getCategoryListApi(true);
             }
 

@@ -75,6 +75,11 @@ public class EventSearchActivity extends BaseActivity {
     private boolean paginationEnable = true;
 
     private Integer totalCount = 0;
+    /**
+     * The request sent last, cancelled when a new term is typed so that its answer cannot land
+     * after the new term's.
+     */
+    private Call<EventsModel> pendingCall;
 
     /**
      * Every fresh load starts again from page 1, so the reset has to run before the request is
@@ -113,6 +118,7 @@ public class EventSearchActivity extends BaseActivity {
         // "15" along with the current search term.
         Call<EventsModel> call = service.get_events(getPref("_userid",0),
                 String.valueOf(pageCount), String.valueOf(PAGE_SIZE),term);
+        pendingCall = call;
         call.enqueue(new Callback<EventsModel>() {
             @Override
             public void onResponse(@NonNull Call<EventsModel> call, @NonNull Response<EventsModel> response) {
@@ -134,6 +140,9 @@ public class EventSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<EventsModel> call, @NonNull Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgressDialog();
                 showLog(TAG, t.getMessage());
                 if (t instanceof SocketTimeoutException) {
@@ -300,6 +309,9 @@ public class EventSearchActivity extends BaseActivity {
                 // is replaced rather than appended when that response arrives.
                 term = s.toString();
                 pageCount = 1;
+                if (pendingCall != null) {
+                    pendingCall.cancel();
+                }
                 getCategoryListApi(true);
 
             }

@@ -55,6 +55,11 @@ public class ProductCategorySearchActivity extends BaseActivity {
     private boolean paginationEnable = true;
     private Integer totalCount = 0;
     private String categoryId = "";
+    /**
+     * The request sent last, cancelled when a new term is typed so that its answer cannot land
+     * after the new term's.
+     */
+    private Call<ProductCategoryModel> pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +140,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
             call = service.get_productcategory((Integer) getPref("_userid", 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
         }
 
+        pendingCall = call;
         call.enqueue(new Callback<ProductCategoryModel>() {
             @Override
             public void onResponse(Call<ProductCategoryModel> call, Response<ProductCategoryModel> response) {
@@ -155,6 +161,9 @@ public class ProductCategorySearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProductCategoryModel> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgressDialog();
                 showLog(TAG, t.getMessage());
                 if (t instanceof SocketTimeoutException) {
@@ -276,6 +285,9 @@ public class ProductCategorySearchActivity extends BaseActivity {
                 // makes the response clear the adapter before the results are added.
                 term = s.toString();
                 pageCount = 1;
+                if (pendingCall != null) {
+                    pendingCall.cancel();
+                }
                 getCategoryListApi(true);
 
             }
