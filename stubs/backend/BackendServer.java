@@ -50,6 +50,8 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,6 +89,7 @@ public class BackendServer {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<Integer, Boolean> onlineStatus = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Long> lateQueries = new HashMap<>();
     private boolean verbose;
 
     private BackendServer(int port) throws IOException {
@@ -118,6 +121,11 @@ public class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Answers the requests whose query is that text only after the given delay, as a slow network does. */
+    public synchronized void answerLate(String query, long millis) {
+        lateQueries.put(query, millis);
     }
 
     /** The online status last sent by set_employeestatus for that user, or null if none was sent. */
@@ -200,6 +208,13 @@ public class BackendServer {
                     }
                     json.getAsJsonObject().entrySet().forEach(e -> in.add(e.getKey(), e.getValue()));
                 }
+            }
+            Long delay;
+            synchronized (this) {
+                delay = lateQueries.get(str(in, "query"));
+            }
+            if (delay != null) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(delay));
             }
             synchronized (this) {
                 if (method == null) {

@@ -1,14 +1,24 @@
 package in.daldaza.businessrover;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import in.daldaza.businessrover.activities.CategorySearchActivity;
+import in.daldaza.businessrover.activities.CustomerSearchActivity;
 import in.daldaza.businessrover.activities.EventSearchActivity;
 import in.daldaza.businessrover.activities.OrderHistoryActivity;
+import in.daldaza.businessrover.activities.ProductCategorySearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -46,5 +56,59 @@ public class PagingTest extends AppTestCase {
         idle();
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityText);
         assertEquals("Site visit", name.getText().toString());
+    }
+
+    /**
+     * On each search screen: pull-to-refresh lists the rows once, a term with no match empties the
+     * list, and an earlier term's answer that comes after the current term's is not shown.
+     */
+    @Test
+    public void searchScreensListOnlyTheCurrentTermsRows() {
+        loginRavi();
+        listsOnlyTheCurrentTerm(launch(CategorySearchActivity.class), R.id.searchEdit, 5, "hotel", "Hotel");
+        listsOnlyTheCurrentTerm(launch(CustomerSearchActivity.class), R.id.searchCustomer, 6, "balaji", "Sri Balaji Electricals");
+        listsOnlyTheCurrentTerm(launch(EventSearchActivity.class), R.id.searchEdit, 7, "site", "Site visit");
+        Intent productCategories = new Intent(app, ProductCategorySearchActivity.class)
+                .putExtra("from", "ProductCategorySearchActivity");
+        listsOnlyTheCurrentTerm(launch(ProductCategorySearchActivity.class, productCategories), R.id.searchEdit, 3, "fan", "Fans");
+    }
+
+    private void listsOnlyTheCurrentTerm(Activity screen, int searchId, int all, String term, String match) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View noView = screen.findViewById(R.id.noView);
+        waitFor("all rows", () -> list.getAdapter().getItemCount() == all);
+
+        pullToRefresh(screen.findViewById(R.id.swipe_refresh_layout));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the refresh", () -> !loading.isShowing());
+        assertEquals(all, list.getAdapter().getItemCount());
+
+        type(screen, searchId, "zzz");
+        waitFor("the empty search", () -> noView.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        // The answer for "zzzz" (no match) arrives after the one for the term typed next.
+        backend.answerLate("zzzz", 500);
+        type(screen, searchId, "zzzz");
+        type(screen, searchId, term);
+        waitFor(term, () -> list.getAdapter().getItemCount() == 1);
+        long late = System.currentTimeMillis() + 2000;
+        waitFor("the late answer", () -> System.currentTimeMillis() > late);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, noView.getVisibility());
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityText);
+        assertEquals(match, name.getText().toString());
+    }
+
+    /** What a pull far enough down does: the spinner shows and the screen's listener is called. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
