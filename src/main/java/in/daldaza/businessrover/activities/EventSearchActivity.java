@@ -75,6 +75,11 @@ public class EventSearchActivity extends BaseActivity {
     private boolean paginationEnable = true;
 
     private Integer totalCount = 0;
+    /**
+     * The request sent last, cancelled when a new term is typed so that its answer cannot land
+     * after the new term's.
+     */
+    private Call<EventsModel> pendingCall;
 
     /**
      * Every fresh load starts again from page 1, so the reset has to run before the request is
@@ -113,6 +118,7 @@ public class EventSearchActivity extends BaseActivity {
         // "15" along with the current search term.
         Call<EventsModel> call = service.get_events(getPref("_userid",0),
                 String.valueOf(pageCount), String.valueOf(PAGE_SIZE),term);
+        pendingCall = call;
         call.enqueue(new Callback<EventsModel>() {
             @Override
             public void onResponse(@NonNull Call<EventsModel> call, @NonNull Response<EventsModel> response) {
@@ -134,6 +140,9 @@ public class EventSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<EventsModel> call, @NonNull Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 hideProgressDialog();
                 showLog(TAG, t.getMessage());
                 if (t instanceof SocketTimeoutException) {
@@ -157,9 +166,9 @@ public class EventSearchActivity extends BaseActivity {
     }
 
     /**
-     * Status "0" and "2" both stop paging and show the empty view only when nothing has been
-     * listed yet. Status "2" also accepts page 0 and drops the loading footer. Status "1" appends
-     * the page.
+     * Status "0" and "2" both stop paging, empty the list when search is true, and show the empty
+     * view only when nothing has been listed yet. Status "2" also accepts page 0 and drops the
+     * loading footer. Status "1" appends the page.
      */
     private void setListView(boolean search) {
         if (swipeRefreshLayout.isRefreshing()) {
@@ -168,6 +177,9 @@ public class EventSearchActivity extends BaseActivity {
         if (eventsModel != null) {
             switch (eventsModel.getStatus()) {
                 case   "0":
+                    if (search) {
+                        eventsAdapter.clearAllValues();
+                    }
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (this.pageCount == 1) {
@@ -217,6 +229,9 @@ public class EventSearchActivity extends BaseActivity {
                     break;
                 case "2":
                     removeLoading();
+                    if (search) {
+                        eventsAdapter.clearAllValues();
+                    }
                     mIsLastPage = true;
                     paginationEnable = false;
 
@@ -278,7 +293,7 @@ public class EventSearchActivity extends BaseActivity {
             @Override
             public void onRefresh() {
 
-                initApiRequest(false);
+                initApiRequest(true);
             }
         });
 
@@ -294,6 +309,9 @@ public class EventSearchActivity extends BaseActivity {
                 // is replaced rather than appended when that response arrives.
                 term = s.toString();
                 pageCount = 1;
+                if (pendingCall != null) {
+                    pendingCall.cancel();
+                }
                 getCategoryListApi(true);
 
             }
