@@ -92,14 +92,13 @@ public class CategoryAdapter
     }
 
     /**
-     * Clears the footer flag first, then drops the last entry only when the list holds more than
-     * one. With a single entry, nothing is removed and all rows are refreshed, so that entry then
-     * renders as content.
+     * Clears the footer flag first, then drops the last entry, even when it is the only one. An
+     * empty list is only refreshed.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
 
-        if (getList.size() > 1) {
+        if (getList.size() > 0) {
             int position = getList.size() - 1;
             Products item = getItem(position);
 
@@ -118,8 +117,7 @@ public class CategoryAdapter
 
     @Override
     public int getItemViewType(int position) {
-        // The last position counts as the loading row only while the flag is set. Turning the flag
-        // off makes the placeholder bind as a content row.
+        // The last position counts as the loading row only while the flag is set.
         if (position == getList.size() - 1 && mIsLoadingFooterAdded) {
             return TYPE_MORE;
         } else {

@@ -88,13 +88,13 @@ public class EventsAdapter
     }
 
     /**
-     * Clears the footer flag first, then drops the last entry only when the list holds more than
-     * one. With a single entry, nothing is removed and all rows are refreshed.
+     * Clears the footer flag first, then drops the last entry, even when it is the only one. An
+     * empty list is only refreshed.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
 
-        if (getList.size() > 1) {
+        if (getList.size() > 0) {
             int position = getList.size() - 1;
             Event item = getItem(position);
 

@@ -113,12 +113,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
     /**
      * The flag is cleared first so the last position reads as content again. The placeholder is
-     * removed only when more than one element exists; otherwise nothing is removed and the whole
-     * list is refreshed.
+     * removed even when it is the only element; an empty list is only refreshed.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
-        if (getList.size() > 1) {
+        if (getList.size() > 0) {
             int position = getList.size() - 1;
             Order item = getItem(position);
             if (item != null) {

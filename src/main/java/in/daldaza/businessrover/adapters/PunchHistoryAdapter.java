@@ -165,12 +165,11 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
 
     /**
      * The flag is cleared first, so the last row counts as content again. The final entry is
-     * removed only when the list has more than one row. Otherwise only a full refresh is
-     * requested.
+     * removed even when it is the only row. An empty list only gets a full refresh.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
-        if (getList.size()>1){
+        if (getList.size()>0){
             int position = getList.size() - 1;
             Punch result = getItem(position);
 

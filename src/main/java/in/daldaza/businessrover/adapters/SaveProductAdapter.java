@@ -98,12 +98,12 @@ public class SaveProductAdapter extends RecyclerView.Adapter<SaveProductAdapter.
     }
 
     /**
-     * Clears the flag before touching the list. The placeholder is removed only when more than one
-     * row exists. With one row or none, only a full refresh is requested.
+     * Clears the flag before touching the list. The placeholder is removed even when it is the only
+     * row. With none, only a full refresh is requested.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
-        if (getList.size()>1){
+        if (getList.size()>0){
             int position = getList.size() - 1;
             Product result = getItem(position);
 

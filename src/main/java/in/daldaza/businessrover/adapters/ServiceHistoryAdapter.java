@@ -108,12 +108,11 @@ public class ServiceHistoryAdapter extends RecyclerView.Adapter<ServiceHistoryAd
 
     /**
      * Clears the flag before touching the list so the last row counts as content. The placeholder
-     * is removed only when more than one row exists. With one row or none, only a full refresh is
-     * requested.
+     * is removed even when it is the only row. With none, only a full refresh is requested.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
-        if (getList.size()>1){
+        if (getList.size()>0){
             int position = getList.size() - 1;
             Service result = getItem(position);
 
