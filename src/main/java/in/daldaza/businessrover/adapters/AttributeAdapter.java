@@ -51,10 +51,10 @@ public class AttributeAdapter
 
         final ProductAttribute productIndex = getList.get(position);
 
-        // A null name leaves the text as it was, so a recycled row keeps whatever name it showed
-        // last.
+        // A null name empties the text, so a recycled row keeps no name it showed before.
         if (productIndex.getName() != null)
             holder.attributeTv.setText(productIndex.getName());
+        else holder.attributeTv.setText("");
 
 
         // The listener captures this position's item and is replaced on every bind, so a reused

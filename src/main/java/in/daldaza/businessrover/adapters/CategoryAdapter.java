@@ -57,9 +57,10 @@ public class CategoryAdapter
         if (holder.getItemViewType() == TYPE_CONTENT) {
             final Products productIndex = getList.get(position);
 
-            // A null name leaves the text as it was, so a recycled row keeps its previous name.
+            // A null name empties the text, so a recycled row keeps no previous name.
             if (productIndex.getName() != null)
                 holder.countTxt.setText(productIndex.getName());
+            else holder.countTxt.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

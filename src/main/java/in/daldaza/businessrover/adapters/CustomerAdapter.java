@@ -57,9 +57,10 @@ public class CustomerAdapter
         if (holder.getItemViewType() == TYPE_CONTENT) {
             final Customer customersIndex = getList.get(position);
 
-            // A null name leaves the text as it was, so a recycled row keeps its previous name.
+            // A null name empties the text, so a recycled row keeps no previous name.
             if (customersIndex.getName() != null)
                 holder.countTxt.setText(customersIndex.getName());
+            else holder.countTxt.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

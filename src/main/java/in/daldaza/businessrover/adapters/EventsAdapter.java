@@ -58,9 +58,10 @@ public class EventsAdapter
 
             final Event nameIdIndex = getList.get(position);
 
-            // A null name leaves the text as it was, so a recycled row keeps its previous name.
+            // A null name empties the text, so a recycled row keeps no previous name.
             if (nameIdIndex.getName() != null)
                 holder.countTxt.setText(nameIdIndex.getName());
+            else holder.countTxt.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -85,24 +85,28 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             // The serial number is 1-based. Position 0 shows "1".
             holder.serialTv.setText(String.valueOf(position + 1));
 
-            // A null field skips setText, so the view keeps whatever text it held before.
+            // A null field empties its view, so a recycled row keeps no text from an earlier order.
             if (modelObject.getProductName() != null)
                 holder.productTv.setText(modelObject.getProductName());
+            else holder.productTv.setText("");
 
             if (modelObject.getCategoryName() != null)
                 holder.categoryTv.setText(modelObject.getCategoryName());
+            else holder.categoryTv.setText("");
 
             if (modelObject.getQuantity() != null)
                 holder.quantityTv.setText(modelObject.getQuantity());
+            else holder.quantityTv.setText("");
 
             if (modelObject.getPrice() != null)
                 holder.priceTv.setText(modelObject.getPrice());
+            else holder.priceTv.setText("");
 
             // The parent row index is handed to the child adapter together with its data.
             if (modelObject.getAttribute() != null) {
                 holder.childAttributeAdapter.setData(modelObject.getAttribute());
                 holder.childAttributeAdapter.setRowIndex(position);
-            }
+            }else holder.childAttributeAdapter.setData(new ArrayList<>());
         }
     }
 

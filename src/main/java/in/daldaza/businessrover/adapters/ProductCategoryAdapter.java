@@ -61,6 +61,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
             final Products productsIndex = getList.get(position);
             if (productsIndex.getName() != null)
                 holder.countTxt.setText(productsIndex.getName());
+            else holder.countTxt.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

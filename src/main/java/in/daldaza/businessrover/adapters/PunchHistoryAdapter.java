@@ -70,16 +70,17 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
             final Punch punchIndex = getList.get(position);
             if (punchIndex.getEventName() != null){
                 holder.eventNameTv.setText(punchIndex.getEventName());
-            }
+            }else holder.eventNameTv.setText("");
             if (punchIndex.getPunchTime() != null){
                 // The server time text is parsed and shown again in the display format. Text that
-                // does not parse leaves the field unchanged.
+                // does not parse leaves the field empty.
                 try {
                     holder.punchTimeTv.setText(Constants.sdfDateTimeView.format(Constants.sdfDateTimeServer.parse(punchIndex.getPunchTime())));
                 } catch (ParseException e) {
+                    holder.punchTimeTv.setText("");
                     e.printStackTrace();
                 }
-            }
+            }else holder.punchTimeTv.setText("");
             // "1" shows both customer fields. Any other value hides them with INVISIBLE, so they
             // still take up space. A null flag leaves visibility as it was.
             if (punchIndex.getIsCustomer() != null){
@@ -88,10 +89,10 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
                     holder.customerCategoryTv.setVisibility(View.VISIBLE);
                     if (punchIndex.getCustomerName() != null){
                         holder.customerNameTv.setText(punchIndex.getCustomerName());
-                    }
+                    }else holder.customerNameTv.setText("");
                     if (punchIndex.getCustomerCategory() != null){
                         holder.customerCategoryTv.setText(punchIndex.getCustomerCategory());
-                    }
+                    }else holder.customerCategoryTv.setText("");
                 }else {
                     holder.customerNameTv.setVisibility(View.INVISIBLE);
                     holder.customerCategoryTv.setVisibility(View.INVISIBLE);
@@ -99,7 +100,7 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
             }
             if (punchIndex.getGeolocation() != null){
                 holder.punchLocationTv.setText(punchIndex.getGeolocation());
-            }
+            }else holder.punchLocationTv.setText("");
             if (punchIndex.getIsAttachment() != null){
                 if (punchIndex.getIsAttachment().equals("1")){
                     holder.attachmentIv.setVisibility(View.VISIBLE);
@@ -114,7 +115,7 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
                 }else {
                     holder.descriptionTv.setVisibility(View.GONE);
                 }
-            }
+            }else holder.descriptionTv.setVisibility(View.GONE);
             if (punchIndex.getRemarks() != null && !punchIndex.getRemarks().isEmpty()){
                 holder.remarks.setVisibility(View.VISIBLE);
                 holder.remarks.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import in.daldaza.businessrover.models.saveproduct.Product;
 import in.daldaza.businessrover.utilities.BusProvider;
 import in.daldaza.businessrover.utilities.Constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,23 +61,23 @@ public class SaveProductAdapter extends RecyclerView.Adapter<SaveProductAdapter.
             holder.serialTv.setText(String.valueOf(position+1));
             if (product.getProductName() != null){
                 holder.productTv.setText(product.getProductName());
-            }
+            }else holder.productTv.setText("");
             if (product.getCategoryName() != null){
                 holder.categoryTv.setText(product.getCategoryName());
-            }
+            }else holder.categoryTv.setText("");
             if (product.getQuantity() != null){
                 holder.quantityTv.setText(product.getQuantity());
-            }
+            }else holder.quantityTv.setText("");
             if (product.getPrice() != null){
                 holder.priceTv.setText(product.getPrice());
-            }
+            }else holder.priceTv.setText("");
 
             // Each holder owns its own horizontal ChildAttributeAdapter. setRowIndex tells it
             // which product row it currently serves.
             if (product.getAttributes() != null){
                 holder.childAttributeAdapter.setData(product.getAttributes());
                 holder.childAttributeAdapter.setRowIndex(position);
-            }
+            }else holder.childAttributeAdapter.setData(new ArrayList<>());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -60,43 +60,45 @@ public class ServiceHistoryAdapter extends RecyclerView.Adapter<ServiceHistoryAd
             final Service service = getList.get(position);
             if (service.getEventName() != null){
                 holder.eventNameTv.setText(service.getEventName());
-            }
+            }else holder.eventNameTv.setText("");
             if (service.getCustomerName() != null){
                 holder.customerNameTv.setText(service.getCustomerName());
-            }
+            }else holder.customerNameTv.setText("");
             if (service.getJobAssignee() != null){
                 holder.jobAssigneeTv.setText(service.getJobAssignee());
-            }
+            }else holder.jobAssigneeTv.setText("");
             if (service.getJobId() != null){
                 holder.jobIdTv.setText(service.getJobId());
-            }
+            }else holder.jobIdTv.setText("");
             if (service.getAssignedTime() != null){
                 try {
                     // Assigned time uses the date-only formats, while completed time below uses
                     // the date-time formats. A value that does not match its server format leaves
-                    // the field unchanged.
+                    // the field empty.
                     holder.assignedTimeTv.setText(Constants.sdfDateView.format(Constants.sdfDateServer.parse(service.getAssignedTime())));
                 } catch (ParseException e) {
+                    holder.assignedTimeTv.setText("");
                     e.printStackTrace();
                 }
-            }
+            }else holder.assignedTimeTv.setText("");
             if (service.getCompletedTime() != null){
                 try {
                     holder.completedTimeTv.setText(Constants.sdfDateTimeView.format(Constants.sdfDateTimeServer.parse(service.getCompletedTime())));
                 } catch (ParseException e) {
+                    holder.completedTimeTv.setText("");
                     e.printStackTrace();
                 }
-            }
+            }else holder.completedTimeTv.setText("");
             if (service.getGeolocation() != null){
                 holder.locationTv.setText(service.getGeolocation());
-            }
+            }else holder.locationTv.setText("");
             if (service.getDescription() != null) {
                 holder.descriptionTv.setText(service.getDescription());
-            }
+            }else holder.descriptionTv.setText("");
 
             if (service.getJobStatus() != null) {
                 holder.jobStatusTv.setText(service.getJobStatus());
-            }
+            }else holder.jobStatusTv.setText("");
 
         }
     }
