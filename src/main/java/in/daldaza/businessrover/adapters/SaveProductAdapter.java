@@ -142,9 +142,11 @@ public class SaveProductAdapter extends RecyclerView.Adapter<SaveProductAdapter.
             quantityTv = (TextView)itemView.findViewById(R.id.quantityTv);
             priceTv = (TextView)itemView.findViewById(R.id.priceTv);
             childAttributeList = (RecyclerView)itemView.findViewById(R.id.childAttributeList);
-            childAttributeList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-            childAttributeAdapter = new ChildAttributeAdapter();
-            childAttributeList.setAdapter(childAttributeAdapter);
+            if (childAttributeList != null) {
+                childAttributeList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+                childAttributeAdapter = new ChildAttributeAdapter();
+                childAttributeList.setAdapter(childAttributeAdapter);
+            }
 
         }
     }
