@@ -49,21 +49,24 @@ public class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.myViewHo
 
     @Override
     public void onBindViewHolder(myViewHolder holder, final int position) {
-        // A null or empty image URL falls back to icons that alternate by even and odd position.
+        // A null or empty image URL falls back to icons that alternate by even and odd position,
+        // after dropping any picture a recycled row still shows or loads.
         if(planners.get(position).getImage() != null && !planners.get(position).getImage().equals(""))
             Picasso.with(_context).load(planners.get(position).getImage()).into(holder.plannerImage);
         else{
+            Picasso.with(_context).cancelRequest(holder.plannerImage);
+            holder.plannerImage.setImageDrawable(null);
             if (position % 2 == 0)
                 holder.plannerImage.setBackgroundResource(R.drawable.ic_info_outline_wrapper);
             else holder.plannerImage.setBackgroundResource(R.drawable.ic_info_lavender_wrapper);
         }
         // Only the value "1" marks a customer event, which appends " for <customer>". The event,
-        // location and customer are inserted into HTML as they are, with the location in a
-        // coloured font tag.
+        // location and customer are escaped before they are inserted into HTML (null shows as
+        // "null"), with the location in a coloured font tag.
         if(planners.get(position).getIsCustomer().equals("1"))
-            holder.plannerText.setText(Html.fromHtml(planners.get(position).getEvent()+" at <font color='#00796B'>"+planners.get(position).getGeolocation()+"</font> for "+
-                    planners.get(position).getCustomer()));
-        else holder.plannerText.setText(Html.fromHtml(planners.get(position).getEvent()+" at <font color='#00796B'>"+planners.get(position).getGeolocation()+"</font>"));
+            holder.plannerText.setText(Html.fromHtml(Html.escapeHtml(String.valueOf(planners.get(position).getEvent()))+" at <font color='#00796B'>"+Html.escapeHtml(String.valueOf(planners.get(position).getGeolocation()))+"</font> for "+
+                    Html.escapeHtml(String.valueOf(planners.get(position).getCustomer()))));
+        else holder.plannerText.setText(Html.fromHtml(Html.escapeHtml(String.valueOf(planners.get(position).getEvent()))+" at <font color='#00796B'>"+Html.escapeHtml(String.valueOf(planners.get(position).getGeolocation()))+"</font>"));
 
         // The listener captures the bound position. The alert appears only when a job description
         // is present.
