@@ -65,7 +65,7 @@ public class FileAttachmentAdapter
         Utils.getUtils().showLog(TAG, extension[extension.length - 1]);
 
         // Matching is case-sensitive, so "PDF" or "Docx" match nothing. Extensions not listed here
-        // set no image on the row.
+        // clear the row's image.
         switch (extension[extension.length - 1]) {
             case "xls":
 
@@ -156,7 +156,10 @@ public class FileAttachmentAdapter
 
                 break;
 
-
+            default:
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+                break;
         }
     }
 
