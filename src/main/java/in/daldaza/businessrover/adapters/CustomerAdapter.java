@@ -57,9 +57,10 @@ public class CustomerAdapter
         if (holder.getItemViewType() == TYPE_CONTENT) {
             final Customer customersIndex = getList.get(position);
 
-            // A null name leaves the text as it was, so a recycled row keeps its previous name.
+            // A null name empties the text, so a recycled row keeps no previous name.
             if (customersIndex.getName() != null)
                 holder.countTxt.setText(customersIndex.getName());
+            else holder.countTxt.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,13 +108,13 @@ public class CustomerAdapter
     }
 
     /**
-     * Clears the footer flag first, then drops the last entry only when the list holds more than
-     * one. With a single entry, nothing is removed and all rows are refreshed.
+     * Clears the footer flag first, then drops the last entry, even when it is the only one. An
+     * empty list is only refreshed.
      */
     public void removeLoading() {
         mIsLoadingFooterAdded = false;
 
-        if (getList.size() > 1) {
+        if (getList.size() > 0) {
             int position = getList.size() - 1;
             Customer item = getItem(position);
 
