@@ -291,9 +291,9 @@ public class PunchHistoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back returns result code 55 with no extras.
         MainActity();
+        super.onBackPressed();
     }
 
     @Override
