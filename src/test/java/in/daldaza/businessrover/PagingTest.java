@@ -1,16 +1,27 @@
 package in.daldaza.businessrover;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.daldaza.businessrover.activities.EventSearchActivity;
 import in.daldaza.businessrover.activities.OrderHistoryActivity;
+import in.daldaza.businessrover.activities.PunchHistoryActivity;
+import in.daldaza.businessrover.activities.ServiceHistoryActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The paged-list rules the shared list screens follow (status "1" with more pages, loading the next
@@ -46,5 +57,23 @@ public class PagingTest extends AppTestCase {
         idle();
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityText);
         assertEquals("Site visit", name.getText().toString());
+    }
+
+    /** A pull to refresh while the device is offline stops its spinner on each history screen. */
+    @Test
+    public void pullToRefreshOfflineStopsTheSpinner() {
+        loginRavi();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : Arrays.asList(PunchHistoryActivity.class,
+                ServiceHistoryActivity.class, OrderHistoryActivity.class)) {
+            Activity history = launch(screen);
+            SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_refresh_layout);
+            // What the layout does when the user's pull is released: spinner on, then its listener.
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            idle();
+            assertEquals(string(R.string.no_network), snackbar(history));
+            assertFalse(screen.getSimpleName() + " still refreshing", swipe.isRefreshing());
+        }
     }
 }

@@ -86,6 +86,7 @@ public class OrderHistoryActivity extends BaseActivity {
             getOrderHistoryListApi();
 
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
     }

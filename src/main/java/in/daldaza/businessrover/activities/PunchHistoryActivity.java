@@ -87,6 +87,7 @@ public class PunchHistoryActivity extends BaseActivity {
         if (isNetworkAvailable()) {
             getPunchHistoryListApi();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
     }

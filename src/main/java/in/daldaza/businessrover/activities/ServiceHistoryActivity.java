@@ -94,6 +94,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         if (isNetworkAvailable()) {
             getServiceHistoryListApi();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
 
