@@ -104,6 +104,38 @@ public class SalesTest extends AppTestCase {
         assertEquals("2", text(sales, R.id.serialTv));
     }
 
+    /**
+     * Choosing attributes while editing a saved row: a type the row lacks is added, the row keeps
+     * its own attributes, and add-existing saves the edited copy as a new row.
+     */
+    @Test
+    public void editedAttributesGoToTheNewRowOnly() {
+        SalesActivity sales = openSalesFor("Green Leaf Hotel");
+        RecyclerView attributes = sales.findViewById(R.id.recyclerAttribute);
+        RecyclerView products = sales.findViewById(R.id.recyclerProduct);
+
+        pick(sales, R.id.productTv, 6, "Ceiling fan 1200 mm");
+        click(sales, R.id.addProductBtn);
+        tap(products, "Ceiling fan 1200 mm");
+        click(sales, R.id.updateExistingProductBtn);
+
+        tap(products, "Ceiling fan 1200 mm");
+        tap(attributes, "Colour");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Brown");
+        tap(attributes, "Speed control");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remote");
+        click(sales, R.id.addExistingProductBtn);
+
+        assertEquals(2, products.getAdapter().getItemCount());
+        idle();
+        View saved = products.findViewHolderForAdapterPosition(0).itemView;
+        View added = products.findViewHolderForAdapterPosition(1).itemView;
+        assertNull(find(saved, "Colour : Brown"));
+        assertNull(find(saved, "Speed control : Remote"));
+        assertNotNull(find(added, "Colour : Brown"));
+        assertNotNull(find(added, "Speed control : Remote"));
+    }
+
     /** Home's sales tile, then the customer tapped in the search, as a user goes. */
     private SalesActivity openSalesFor(String customer) {
         loginRavi();

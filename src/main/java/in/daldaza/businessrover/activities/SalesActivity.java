@@ -510,16 +510,18 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
             // When editing a saved product whose attributes were not refetched, a selection
             // replaces the entry of the same type instead of appending, so each type appears once.
             if(isEdit && !isNewAttribute){
-                int attrIndex = 0;
+                int attrIndex = -1;
                 // The loop has no break, so if several entries share a type, the last one is
-                // replaced.
+                // replaced. A type the product does not have yet is only added.
                 for(int i=0;i<_attributeList.size();i++){
                     if(_attributeList.get(i).getType().equals(keyTag[1])){
                         attrIndex = i;
                     }
                 }
                 showLog(TAG,"attrIndex :"+attrIndex);
-                _attributeList.remove(_attributeList.get(attrIndex));
+                if (attrIndex >= 0) {
+                    _attributeList.remove(_attributeList.get(attrIndex));
+                }
                 Attribute attribute = new Attribute();
                 attribute.setType(keyTag[1]);
                 attribute.setValue(keyTag[2]);
@@ -551,9 +553,9 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
         priceEt.setText(_productList.get(position).getPrice());
         productName = _productList.get(position).getProductName();
         productId = String.valueOf(_productList.get(position).getProductId());
-        // The product's stored attribute list becomes the working list, so the replace path in
-        // onEvent acts on it directly.
-        _attributeList = _productList.get(position).getAttributes();
+        // A copy of the product's stored attribute list becomes the working list, so the replace
+        // path in onEvent changes the saved entry only when it is updated.
+        _attributeList = new ArrayList<>(_productList.get(position).getAttributes());
         categoryName = _productList.get(position).getCategoryName();
         categoryId = String.valueOf(_productList.get(position).getCategoryId());
     }
