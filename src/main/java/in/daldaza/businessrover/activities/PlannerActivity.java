@@ -168,7 +168,8 @@ public class PlannerActivity extends BaseActivity implements OnDateSelectedListe
             calendarDayList.add(CalendarDay.from(date));
         }
         Log.e(TAG, "calendar" + calendarDayList);
-        // Every call adds another decorator, and earlier ones are not removed here.
+        // The earlier month's decorator is dropped, so only the days of this answer stay marked.
+        calendarView.removeDecorators();
         calendarView.addDecorator(new EventDecorator(Color.RED, calendarDayList));
 
     }
