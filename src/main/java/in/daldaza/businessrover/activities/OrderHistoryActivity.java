@@ -131,6 +131,7 @@ public class OrderHistoryActivity extends BaseActivity {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     removeLoading();
+                    paginationEnable = true;
 
                 }
 
@@ -147,6 +148,7 @@ public class OrderHistoryActivity extends BaseActivity {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }
@@ -169,6 +171,7 @@ public class OrderHistoryActivity extends BaseActivity {
                 // Status "0" means no more data. The empty view appears only if this was the first
                 // page.
                 case "0":
+                    removeLoading();
                     mIsLastPage = true;
                     paginationEnable = false;
                     if (pageCount == 1) {
@@ -205,7 +208,10 @@ public class OrderHistoryActivity extends BaseActivity {
 
                         }
                     } else {
-                        noView.setVisibility(View.VISIBLE);
+                        removeLoading();
+                        if (pageCount == 1) {
+                            noView.setVisibility(View.VISIBLE);
+                        }
                     }
                     break;
                 case "2":
@@ -265,8 +271,8 @@ public class OrderHistoryActivity extends BaseActivity {
                     && firstVisibleItemPosition >= 0 && !mIsLastPage && paginationEnable) {
                 if (isNetworkAvailable()) {
                     // Cleared before the request so repeated onScrolled calls during the same
-                    // scroll do not send duplicate requests. Only a response that reports more
-                    // pages sets it back to true.
+                    // scroll do not send duplicate requests. A response that reports more pages,
+                    // or a failed request, sets it back to true.
                     paginationEnable = false;
                     getOrderHistoryList();
                 }

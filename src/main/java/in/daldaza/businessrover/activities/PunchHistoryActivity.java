@@ -130,12 +130,13 @@ public class PunchHistoryActivity extends BaseActivity {
                     punchHistoryModel = response.body();
                     setListView();
                 } else {
-                    // A non-success response still stops the refresh spinner and drops the loading
-                    // footer.
+                    // A non-success response still stops the refresh spinner, drops the loading
+                    // footer and lets a later scroll ask for the page again.
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     removeLoading();
+                    paginationEnable = true;
                 }
 
             }
@@ -150,6 +151,7 @@ public class PunchHistoryActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }
@@ -173,6 +175,7 @@ public class PunchHistoryActivity extends BaseActivity {
         // when that happens on the first page.
         switch (punchHistoryModel.getStatus()) {
             case "0":
+                removeLoading();
                 mIsLastPage = true;
                 paginationEnable = false;
                 if (pageCount == 1) {
@@ -274,8 +277,8 @@ public class PunchHistoryActivity extends BaseActivity {
                 if (!mIsLastPage && paginationEnable) {
                     if (isNetworkAvailable()) {
                         // Pagination is switched off before the request so repeated scroll events
-                        // don't ask for the same page twice. Only a status "1" response with more
-                        // pages re-enables it.
+                        // don't ask for the same page twice. A status "1" response with more pages,
+                        // or a failed request, re-enables it.
                         paginationEnable = false;
                         getPunchHistoryList();
                     }

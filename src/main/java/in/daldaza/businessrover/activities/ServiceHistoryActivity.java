@@ -144,6 +144,7 @@ public class ServiceHistoryActivity extends BaseActivity {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     removeLoading();
+                    paginationEnable = true;
 
                     showLog(TAG, "Exception");
                 }
@@ -163,6 +164,7 @@ public class ServiceHistoryActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
 
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }
@@ -183,6 +185,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         if (serviceHistoryModel != null) {
             switch (serviceHistoryModel.getStatus()) {
                 case "0":
+                    removeLoading();
                     mIsLastPage = true;
                     paginationEnable = false;
 
@@ -224,8 +227,11 @@ public class ServiceHistoryActivity extends BaseActivity {
                             paginationEnable = false;
                         }
 
-                    } else
-                        noView.setVisibility(View.VISIBLE);
+                    } else {
+                        removeLoading();
+                        if (pageCount == 1)
+                            noView.setVisibility(View.VISIBLE);
+                    }
                     break;
 
                 case "2":
@@ -273,7 +279,7 @@ public class ServiceHistoryActivity extends BaseActivity {
             // Fires once the last item is visible. The check firstVisibleItemPosition >= 0 skips
             // the NO_POSITION (-1) case of an empty list. paginationEnable is cleared before the
             // request so repeated onScrolled calls do not send duplicates. setListView sets it
-            // again only when more pages remain.
+            // again when more pages remain, and a failed request sets it again too.
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                     && firstVisibleItemPosition >= 0 && !mIsLastPage && paginationEnable) {
                 if (isNetworkAvailable()) {
