@@ -2,7 +2,9 @@ package in.daldaza.businessrover;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,13 +16,18 @@ import in.daldaza.businessrover.activities.CustomerSearchActivity;
 import in.daldaza.businessrover.activities.EventSearchActivity;
 import in.daldaza.businessrover.activities.OrderHistoryActivity;
 import in.daldaza.businessrover.activities.ProductCategorySearchActivity;
+import in.daldaza.businessrover.activities.PunchHistoryActivity;
+import in.daldaza.businessrover.activities.ServiceHistoryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The paged-list rules the shared list screens follow (status "1" with more pages, loading the next
@@ -56,6 +63,22 @@ public class PagingTest extends AppTestCase {
         idle();
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityText);
         assertEquals("Site visit", name.getText().toString());
+    }
+
+    /** A pull to refresh while the device is offline stops its spinner on each history screen. */
+    @Test
+    public void pullToRefreshOfflineStopsTheSpinner() {
+        loginRavi();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : Arrays.asList(PunchHistoryActivity.class,
+                ServiceHistoryActivity.class, OrderHistoryActivity.class)) {
+            Activity history = launch(screen);
+            SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_refresh_layout);
+            pullToRefresh(swipe);
+            idle();
+            assertEquals(string(R.string.no_network), snackbar(history));
+            assertFalse(screen.getSimpleName() + " still refreshing", swipe.isRefreshing());
+        }
     }
 
     /**

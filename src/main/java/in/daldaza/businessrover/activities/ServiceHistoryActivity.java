@@ -94,6 +94,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         if (isNetworkAvailable()) {
             getServiceHistoryListApi();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
 
@@ -143,6 +144,7 @@ public class ServiceHistoryActivity extends BaseActivity {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     removeLoading();
+                    paginationEnable = true;
 
                     showLog(TAG, "Exception");
                 }
@@ -162,6 +164,7 @@ public class ServiceHistoryActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
 
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }
@@ -182,6 +185,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         if (serviceHistoryModel != null) {
             switch (serviceHistoryModel.getStatus()) {
                 case "0":
+                    removeLoading();
                     mIsLastPage = true;
                     paginationEnable = false;
 
@@ -223,8 +227,11 @@ public class ServiceHistoryActivity extends BaseActivity {
                             paginationEnable = false;
                         }
 
-                    } else
-                        noView.setVisibility(View.VISIBLE);
+                    } else {
+                        removeLoading();
+                        if (pageCount == 1)
+                            noView.setVisibility(View.VISIBLE);
+                    }
                     break;
 
                 case "2":
@@ -272,7 +279,7 @@ public class ServiceHistoryActivity extends BaseActivity {
             // Fires once the last item is visible. The check firstVisibleItemPosition >= 0 skips
             // the NO_POSITION (-1) case of an empty list. paginationEnable is cleared before the
             // request so repeated onScrolled calls do not send duplicates. setListView sets it
-            // again only when more pages remain.
+            // again when more pages remain, and a failed request sets it again too.
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                     && firstVisibleItemPosition >= 0 && !mIsLastPage && paginationEnable) {
                 if (isNetworkAvailable()) {
