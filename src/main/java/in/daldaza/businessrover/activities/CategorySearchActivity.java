@@ -67,7 +67,7 @@ public class CategorySearchActivity extends BaseActivity {
     private int pageCount = 1;
     /**
      * Lets the scroll listener fire only one load-more request at a time. It is cleared before
-     * each request and set again only when more pages remain.
+     * each request and set again when more pages remain or the request failed.
      */
     private boolean paginationEnable = true;
     private Integer totalCount=0;
@@ -140,6 +140,7 @@ public class CategorySearchActivity extends BaseActivity {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     removeLoading();
+                    paginationEnable = true;
                 }
             }
 
@@ -155,6 +156,7 @@ public class CategorySearchActivity extends BaseActivity {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }

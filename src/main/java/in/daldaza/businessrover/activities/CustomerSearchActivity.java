@@ -72,7 +72,7 @@ public class CustomerSearchActivity extends BaseActivity {
     private int pageCount = 1;
     /**
      * Lets the scroll listener fire only one load-more request at a time. It is cleared before
-     * each request and set again only when more pages remain.
+     * each request and set again when more pages remain or the request failed.
      */
     private boolean paginationEnable = true;
     private Integer totalCount=0;
@@ -153,6 +153,7 @@ public class CustomerSearchActivity extends BaseActivity {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     removeLoading();
+                    paginationEnable = true;
                 }
             }
 
@@ -168,6 +169,7 @@ public class CustomerSearchActivity extends BaseActivity {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }

@@ -133,6 +133,7 @@ public class EventSearchActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     removeLoading();
+                    paginationEnable = true;
 
                 }
 
@@ -155,6 +156,7 @@ public class EventSearchActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }

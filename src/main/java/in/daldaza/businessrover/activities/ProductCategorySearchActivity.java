@@ -155,6 +155,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     removeLoading();
+                    paginationEnable = true;
                 }
 
             }
@@ -173,6 +174,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 removeLoading();
+                paginationEnable = true;
             }
         });
     }
@@ -343,8 +345,8 @@ public class ProductCategorySearchActivity extends BaseActivity {
                 if (!mIsLastPage && paginationEnable) {
                     if (isNetworkAvailable()) {
                         // Pagination is switched off before the request so further scroll events
-                        // can't ask for the same page again. Only a status "1" response that
-                        // reports more pages switches it back on.
+                        // can't ask for the same page again. A status "1" response that reports
+                        // more pages, or a failed request, switches it back on.
                         paginationEnable = false;
                         getCategoryList(false);
                     }
