@@ -1,10 +1,13 @@
 package in.daldaza.businessrover;
 
+import android.Manifest;
+
 import in.daldaza.businessrover.activities.LoginActivity;
 import in.daldaza.businessrover.activities.MainActivity;
 import in.daldaza.businessrover.utilities.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +29,7 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void wrongPasswordShowsServerError() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.username_et, "ravi");
-        type(login, R.id.password_et, "ravi@124");
-        click(login, R.id.loginSubmit);
+        LoginActivity login = submitLogin("ravi@124");
         waitFor("login answer", () -> snackbar(login) != null);
         assertEquals("Invalid username or password", snackbar(login));
         assertFalse(login.isFinishing());
@@ -51,6 +51,22 @@ public class StartAndLoginTest extends AppTestCase {
         assertFalse(again.isFinishing());
     }
 
+    /** The user grants only approximate location in the dialog that login asks with. */
+    @Test
+    public void coarseLocationAloneLetsLoginContinue() {
+        LoginActivity login = submitLogin("ravi@123");
+        waitFor("the permission request", () -> shadowOf(login).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(login.isFinishing());
+        launchNext(login, MainActivity.class);
+    }
+
     @Test
     public void logoutClearsPreferencesAndReturnsToLogin() {
         loginRavi();
@@ -64,5 +80,14 @@ public class StartAndLoginTest extends AppTestCase {
         MainActivity next = launch(MainActivity.class);
         assertTrue(next.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Ravi submits the login form with the given password. */
+    private LoginActivity submitLogin(String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.username_et, "ravi");
+        type(login, R.id.password_et, password);
+        click(login, R.id.loginSubmit);
+        return login;
     }
 }

@@ -282,11 +282,11 @@ public class LoginActivity extends BaseActivity {
         Log.i(TAG, "onRequestPermissionResult");
         if (requestCode == 10) {
             // An empty result array means the request was interrupted, so it is asked again.
-            // Otherwise only the first entry, fine location, decides whether login continues.
+            // Otherwise fine or coarse location, the first two entries, lets login continue.
             if (grantResults.length <= 0) {
                 Log.i(TAG, "User interaction was cancelled.");
                 askPermission();
-            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 launchMainActivity();
             } else {
                 Toast.makeText(this, "permission denied", Toast.LENGTH_SHORT).show();
