@@ -77,6 +77,10 @@ public class ServiceTest extends AppTestCase {
         assertEquals(string(R.string.new_job) + " Suresh Rao", alert.getTitleView().getText().toString());
         assertTrue("screen kept awake for the alert", ShadowPowerManager.getLatestWakeLock().isHeld());
 
+        // Back does not close it: only OK stops the alert sound.
+        alert.onBackPressed();
+        idle();
+        assertTrue(alert.isShowing());
         alert.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertFalse(alert.isShowing());

@@ -53,6 +53,7 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
     private MaterialEditText jobIdEt, jobAssigneeEt, adddressEt, customerEt;
     private TextView eventTv, descriptionTv;
     private GoogleMap mMap;
+    private LatLng jobLatLng;
     private Button serviceHistoryView, serviceHistoryViewNoJob;
     private RelativeLayout jobLayout;
     private String jobId = "";
@@ -116,8 +117,8 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Alert that can only be closed with OK, since autoDismiss is off and outside touches are
-     * ignored. OK is also the only place here that stops the sound from Mp3Player.
+     * Alert that can only be closed with OK, since autoDismiss is off and Back and outside touches
+     * are ignored. OK is also the only place here that stops the sound from Mp3Player.
      */
     private void showNewAlert(String jobAssignee) {
 
@@ -136,6 +137,7 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
                 })
                 .build();
 
+        alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.MD_WindowAnimationRotate;
         alertDialog.show();
@@ -323,7 +325,7 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
         latitude = latitudeString.equals("") ? 0.0 : Double.valueOf(latitudeString);
         longitude = longitudeString.equals("") ? 0.0 : Double.valueOf(longitudeString);
 
-        // setMarker needs onMapReady to have run first, since mMap is only assigned there.
+        // Before onMapReady the point is kept, and onMapReady marks it.
         setMarker(latitude, longitude);
 
         if (data.getJobAssignee() != null)
@@ -405,6 +407,9 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (jobLatLng != null) {
+            setMarker(jobLatLng.latitude, jobLatLng.longitude);
+        }
     }
 
     /**
@@ -413,6 +418,10 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
      */
     private void setMarker(double latitude, double longitude) {
         LatLng latLng = new LatLng(latitude, longitude);
+        if (mMap == null) {
+            jobLatLng = latLng;
+            return;
+        }
         mMap.addMarker(new MarkerOptions().position(latLng));
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
