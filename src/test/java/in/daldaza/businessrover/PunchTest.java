@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import backend.BackendServer;
 import in.daldaza.businessrover.activities.AttachmentActivity;
+import in.daldaza.businessrover.activities.CategorySearchActivity;
 import in.daldaza.businessrover.activities.CustomerSearchActivity;
 import in.daldaza.businessrover.activities.EventSearchActivity;
 import in.daldaza.businessrover.activities.MainActivity;
@@ -159,6 +161,34 @@ public class PunchTest extends AppTestCase {
         punchWithDescription(punching, "Far");
         waitForLoading("far punch");
         assertEquals(Boolean.FALSE, lastPunch(stored + 2).get("punch_validation").getAsBoolean());
+    }
+
+    /**
+     * Location allowed only after the screen's client had connected: the fix that follows is used.
+     * A category picked after the customer drops the customer from the punch.
+     */
+    @Test
+    public void lateLocationGrantIsUsedAndNewCategoryDropsCustomer() {
+        loginRavi();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PunchingActivity punching = openPunching();
+        ShadowActivity.PermissionsRequest request = shadowOf(punching).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        punching.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(lm, 12.975526, 77.606726);
+
+        pickEvent(punching, "Client meeting");
+        pickCustomer(punching, "bal", "Sri Balaji Electricals");
+        CategorySearchActivity categories = openForResult(punching, R.id.categoryTv, CategorySearchActivity.class);
+        waitForRow(categories, R.id.cityText, "Hotel").performClick();
+        returnResult(punching, categories);
+        assertEquals(string(R.string.customer), text(punching, R.id.customerTv));
+        int stored = storedPunches().size();
+        punchWithDescription(punching, "Met the manager.");
+        waitForLoading("punch");
+        assertTrue(lastPunch(stored + 1).get("customer_id").isJsonNull());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -395,9 +395,10 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
                 categoryId = data.getStringExtra("categoryId");
                 customerCategory = data.getStringExtra("categoryName");
                 categoryTv.setText(customerCategory);
-                // Picking a category resets the customer label to its placeholder, but customerId
-                // keeps any earlier choice.
+                // Picking a category resets the customer label to its placeholder and drops the
+                // earlier customer.
                 customerTv.setText(getString(R.string.customer));
+                customerId = "";
             }
         } else if (requestCode == REQUESTCODE_PICKFILE) {
             if (data != null) {
@@ -495,7 +496,10 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
         } else {
-            mMap.setMyLocationEnabled(true);
+            // Before onMapReady there is no map yet; onMapReady turns the layer on itself.
+            if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+            }
             // A cached fix is used at once when there is one. Otherwise continuous updates are
             // requested, and onLocationChanged fills in the coordinates.
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -616,6 +620,10 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     private void setMarker(double latitude, double longitude) {
+        // Before onMapReady there is no map to mark; its my-location layer shows the fix.
+        if (mMap == null) {
+            return;
+        }
         // Clearing the map first leaves only one marker, at the newest fix.
         mMap.clear();
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -713,7 +721,16 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
                         if (mGoogleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        mMap.setMyLocationEnabled(true);
+                        if (mMap != null) {
+                            mMap.setMyLocationEnabled(true);
+                        }
+                        // A client that connected before the grant asked for no location, so
+                        // the location is asked for now.
+                        if (mGoogleApiClient.isConnected()) {
+                            onConnected(null);
+                        } else {
+                            mGoogleApiClient.connect();
+                        }
                     }
 
                 } else {
