@@ -86,6 +86,19 @@ public abstract class AppTestCase {
         return launch(type, new Intent(app, type));
     }
 
+    /** Recreates a launched screen, as the system does after a rotation, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A recreate(A activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.recreate();
+                idle();
+                return (A) c.get();
+            }
+        }
+        throw new AssertionError("not launched here");
+    }
+
     /** Starts the screen that the given activity asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <A extends Activity> A launchNext(Activity from, Class<A> expected) {

@@ -191,6 +191,16 @@ public class PunchTest extends AppTestCase {
         assertTrue(lastPunch(stored + 1).get("customer_id").isJsonNull());
     }
 
+    /** The screen is recreated while the document chooser and then the camera are open. */
+    @Test
+    public void attachmentsSurviveScreenRecreatedWhilePicking() {
+        loginRavi();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        PunchingActivity punching = openPunching();
+        returnFiles(punching, takePhoto(pickDocument(openSelectFile(punching), "quotation.pdf", true), true));
+        assertEquals("2", text(punching, R.id.attachhmentTv));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static final String PDF = "%PDF-1.4 quotation";
@@ -282,14 +292,28 @@ public class PunchTest extends AppTestCase {
     }
 
     private void pickDocument(SelectFileActivity files, String name) {
+        pickDocument(files, name, false);
+    }
+
+    /** With recreated, the screen is recreated while the chooser is open; the screen that got the answer is returned. */
+    private SelectFileActivity pickDocument(SelectFileActivity files, String name, boolean recreated) {
         click(files, R.id.pickDocBtn);
+        files = recreated ? recreate(files) : files;
         answerPicker(files, 7555, Uri.parse("content://docs/" + name), PDF.getBytes(StandardCharsets.ISO_8859_1));
         waitForLoading("document upload");
         assertEquals(string(R.string.file_uploaded), snackbar(files));
+        return files;
     }
 
-    /** Chooses "Open Camera"; the camera app saves a photo into the file the picker asked for. */
     private void takePhoto(SelectFileActivity files) {
+        takePhoto(files, false);
+    }
+
+    /**
+     * Chooses "Open Camera"; the camera app saves a photo into the file the picker asked for. With
+     * recreated, the screen is recreated while the camera is open; the screen that got the answer is returned.
+     */
+    private SelectFileActivity takePhoto(SelectFileActivity files, boolean recreated) {
         click(files, R.id.pickPhotoBtn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult started = shadowOf(files).getNextStartedActivityForResult();
@@ -300,9 +324,11 @@ public class PunchTest extends AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        files = recreated ? recreate(files) : files;
         shadowOf(files).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitForLoading("photo upload");
         assertEquals(string(R.string.file_uploaded), snackbar(files));
+        return files;
     }
 
     private void returnFiles(PunchingActivity punching, SelectFileActivity files) {

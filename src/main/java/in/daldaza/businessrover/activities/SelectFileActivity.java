@@ -96,8 +96,21 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectfile);
 
+        // A recreated screen gets back the camera's file path and the ids uploaded so far.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("pickerPath", "");
+            fileIds = savedInstanceState.getIntegerArrayList("fileIds");
+        }
+
         setToolbar();
         askPermission();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pickerPath", pickerPath);
+        outState.putIntegerArrayList("fileIds", fileIds);
     }
 
     private void setToolbar() {
@@ -251,6 +264,10 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
                 break;
             // file picker result
             case 7555:
+                if (filePicker == null) {
+                    filePicker = new FilePicker(this);
+                    filePicker.setFilePickerCallback(this);
+                }
                 filePicker.submit(data);
                 break;
 
@@ -311,7 +328,8 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
         if (isNetworkAvailable()) {
 
             File actualImage = new File(path);
-            File compressedImage = null;
+            // If compressing fails, the file is sent as it is.
+            File compressedImage = actualImage;
             try {
                 // Compressor decodes the file as a bitmap, so documents are sent as they are.
                 compressedImage = isImage ? new Compressor(this).compressToFile(actualImage) : actualImage;
@@ -555,8 +573,8 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
     //On Done
     public void uploadPhotoClicked() {
 
-        // fileIds is created at construction and never reassigned, so the extra is always present,
-        // possibly empty.
+        // fileIds is created at construction or restored with the saved state, so the extra is always
+        // present, possibly empty.
         Intent intent = new Intent(this, PunchingActivity.class);
         if (fileIds != null) {
             intent.putExtra("fileIds", fileIds);
