@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import backend.BackendServer;
 import in.daldaza.businessrover.activities.AttachmentActivity;
+import in.daldaza.businessrover.activities.CategorySearchActivity;
 import in.daldaza.businessrover.activities.CustomerSearchActivity;
 import in.daldaza.businessrover.activities.EventSearchActivity;
 import in.daldaza.businessrover.activities.MainActivity;
@@ -161,6 +163,44 @@ public class PunchTest extends AppTestCase {
         assertEquals(Boolean.FALSE, lastPunch(stored + 2).get("punch_validation").getAsBoolean());
     }
 
+    /**
+     * Location allowed only after the screen's client had connected: the fix that follows is used.
+     * A category picked after the customer drops the customer from the punch.
+     */
+    @Test
+    public void lateLocationGrantIsUsedAndNewCategoryDropsCustomer() {
+        loginRavi();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PunchingActivity punching = openPunching();
+        ShadowActivity.PermissionsRequest request = shadowOf(punching).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        punching.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(lm, 12.975526, 77.606726);
+
+        pickEvent(punching, "Client meeting");
+        pickCustomer(punching, "bal", "Sri Balaji Electricals");
+        CategorySearchActivity categories = openForResult(punching, R.id.categoryTv, CategorySearchActivity.class);
+        waitForRow(categories, R.id.cityText, "Hotel").performClick();
+        returnResult(punching, categories);
+        assertEquals(string(R.string.customer), text(punching, R.id.customerTv));
+        int stored = storedPunches().size();
+        punchWithDescription(punching, "Met the manager.");
+        waitForLoading("punch");
+        assertTrue(lastPunch(stored + 1).get("customer_id").isJsonNull());
+    }
+
+    /** The screen is recreated while the document chooser and then the camera are open. */
+    @Test
+    public void attachmentsSurviveScreenRecreatedWhilePicking() {
+        loginRavi();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        PunchingActivity punching = openPunching();
+        returnFiles(punching, takePhoto(pickDocument(openSelectFile(punching), "quotation.pdf", true), true));
+        assertEquals("2", text(punching, R.id.attachhmentTv));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static final String PDF = "%PDF-1.4 quotation";
@@ -252,14 +292,28 @@ public class PunchTest extends AppTestCase {
     }
 
     private void pickDocument(SelectFileActivity files, String name) {
+        pickDocument(files, name, false);
+    }
+
+    /** With recreated, the screen is recreated while the chooser is open; the screen that got the answer is returned. */
+    private SelectFileActivity pickDocument(SelectFileActivity files, String name, boolean recreated) {
         click(files, R.id.pickDocBtn);
+        files = recreated ? recreate(files) : files;
         answerPicker(files, 7555, Uri.parse("content://docs/" + name), PDF.getBytes(StandardCharsets.ISO_8859_1));
         waitForLoading("document upload");
         assertEquals(string(R.string.file_uploaded), snackbar(files));
+        return files;
     }
 
-    /** Chooses "Open Camera"; the camera app saves a photo into the file the picker asked for. */
     private void takePhoto(SelectFileActivity files) {
+        takePhoto(files, false);
+    }
+
+    /**
+     * Chooses "Open Camera"; the camera app saves a photo into the file the picker asked for. With
+     * recreated, the screen is recreated while the camera is open; the screen that got the answer is returned.
+     */
+    private SelectFileActivity takePhoto(SelectFileActivity files, boolean recreated) {
         click(files, R.id.pickPhotoBtn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult started = shadowOf(files).getNextStartedActivityForResult();
@@ -270,9 +324,11 @@ public class PunchTest extends AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        files = recreated ? recreate(files) : files;
         shadowOf(files).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitForLoading("photo upload");
         assertEquals(string(R.string.file_uploaded), snackbar(files));
+        return files;
     }
 
     private void returnFiles(PunchingActivity punching, SelectFileActivity files) {
