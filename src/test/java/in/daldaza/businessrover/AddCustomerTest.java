@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import in.daldaza.businessrover.activities.CategorySearchActivity;
 import in.daldaza.businessrover.activities.CustomerSearchActivity;
 import in.daldaza.businessrover.activities.MainActivity;
@@ -23,10 +22,10 @@ import in.daldaza.businessrover.activities.MapsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,18 +177,11 @@ public class AddCustomerTest extends AppTestCase {
     }
 
     /** The customer the backend stored with that phone (no endpoint returns its stored fields). */
-    @SuppressWarnings("unchecked")
     private JsonObject storedCustomer(String phone) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("db");
-            f.setAccessible(true);
-            for (JsonObject c : ((Map<String, List<JsonObject>>) f.get(backend)).get("customers")) {
-                if (phone.equals(c.get("phone").getAsString())) {
-                    return c;
-                }
+        for (JsonObject c : ReflectionHelpers.<Map<String, List<JsonObject>>>getField(backend, "db").get("customers")) {
+            if (phone.equals(c.get("phone").getAsString())) {
+                return c;
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         throw new AssertionError("no customer with phone " + phone);
     }

@@ -25,7 +25,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
-import backend.BackendServer;
 import in.daldaza.businessrover.activities.AttachmentActivity;
 import in.daldaza.businessrover.activities.CategorySearchActivity;
 import in.daldaza.businessrover.activities.CustomerSearchActivity;
@@ -39,12 +38,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -221,15 +220,8 @@ public class PunchTest extends AppTestCase {
      * The backend keeps what the app posted in memory; no endpoint returns punch_validation or an
      * uploaded file's content, so those are read from its fields.
      */
-    @SuppressWarnings("unchecked")
     private <T> T backendField(String name) {
-        try {
-            Field f = BackendServer.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(backend);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(backend, name);
     }
 
     private List<JsonObject> storedPunches() {
