@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the add-customer tab of MainActivity (AddCustomerFragment), its validation and the duplicate phone. */
+/** The add-customer tab of MainActivity (AddCustomerFragment), its validation and the duplicate phone. */
 public class AddCustomerTest extends AppTestCase {
 
     @Test

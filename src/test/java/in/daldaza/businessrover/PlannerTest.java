@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PlannerTest extends AppTestCase {
 
-    /** Planner job: the month's entries and marks, a tapped day, the next month, an entry's description. */
+    /** Planner: the month's entries and marks, a tapped day, the next month, an entry's description. */
     @Test
     public void monthMarksDayTapNextMonthAndDescription() throws Exception {
         loginRavi();

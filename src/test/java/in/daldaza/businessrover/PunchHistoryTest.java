@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class PunchHistoryTest extends AppTestCase {
 
     /**
-     * Punch history job: ravi's 7 punches, newest first, 5 a page with a loading row; scrolling to
+     * Punch history: ravi's 7 punches, newest first, 5 a page with a loading row; scrolling to
      * the end appends the last 2. The remarks icon shows the remarks; the attachment icon opens
      * AttachmentActivity with the punch's image and file.
      */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (punch) and 5 (attach files), and the punch rules. Customer 1 stands at 12.975526, 77.606726. */
+/** Punching, attaching files, and the punch rules. Customer 1 stands at 12.975526, 77.606726. */
 public class PunchTest extends AppTestCase {
 
     @Test
