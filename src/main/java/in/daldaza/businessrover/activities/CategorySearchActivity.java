@@ -99,14 +99,14 @@ public class CategorySearchActivity extends BaseActivity {
      * Restarts paging at page 1. A false flag keeps the rows the adapter already shows; only a
      * true flag clears them.
      */
-    private void initApiRequest(boolean b) {
+    private void initApiRequest(boolean isSearch) {
         resetValuesForInitialCall();
-        getCategoryList(b);
+        getCategoryList(isSearch);
     }
 
-    private void getCategoryList(boolean b) {
+    private void getCategoryList(boolean isSearch) {
         if (isNetworkAvailable()) {
-            getCategoryListApi(b);
+            getCategoryListApi(isSearch);
         } else {
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
@@ -123,7 +123,7 @@ public class CategorySearchActivity extends BaseActivity {
         categoryList.setLayoutManager(llm);
     }
 
-    private void getCategoryListApi(boolean b) {
+    private void getCategoryListApi(boolean isSearch) {
         showProgressDialog();
         APIService api = ServiceGeneratorWithToken.createService(APIService.class, this);
         Call<NameIdModel> nameIdModelCall = api.get_category(getPref("_userid",
@@ -135,7 +135,7 @@ public class CategorySearchActivity extends BaseActivity {
                 hideProgressDialog();
                 if (response.isSuccessful()) {
                     nameIdModel = response.body();
-                    setListView(b);
+                    setListView(isSearch);
                 } else {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
@@ -168,10 +168,10 @@ public class CategorySearchActivity extends BaseActivity {
     }
 
     /**
-     * Handles one response page. When b is true the adapter is emptied first (new search term);
-     * otherwise rows are appended after the existing ones.
+     * Handles one response page. When isSearch is true the adapter is emptied first (new search
+     * term); otherwise rows are appended after the existing ones.
      */
-    private void setListView(boolean b) {
+    private void setListView(boolean isSearch) {
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         if (nameIdModel != null) {
@@ -180,7 +180,7 @@ public class CategorySearchActivity extends BaseActivity {
             switch (nameIdModel.getStatus()) {
                 case "2":
                     removeLoading();
-                    if (b)
+                    if (isSearch)
                         categoryAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
@@ -205,7 +205,7 @@ public class CategorySearchActivity extends BaseActivity {
                         }
                         // This list holds only the latest page, not everything shown.
                         categoryListDatas.clear();
-                        if (b)
+                        if (isSearch)
                             categoryAdapter.clearAllValues();
                         categoryListDatas.addAll(categoryListData);
                         categoryAdapter.addAll(categoryListData);
@@ -225,7 +225,7 @@ public class CategorySearchActivity extends BaseActivity {
                     }
                     break;
                 case "0":
-                    if (b)
+                    if (isSearch)
                         categoryAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
@@ -282,17 +282,16 @@ public class CategorySearchActivity extends BaseActivity {
         categoryListDatas.clear();
     }
 
-    // MAIN ACTIVITY
-    private void MainActity() {
-        Intent mainActity = new Intent();
-        setResult(RESULT_CODE, mainActity);
+    private void finishWithEmptyResult() {
+        Intent result = new Intent();
+        setResult(RESULT_CODE, result);
         finish();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainActity();
+        finishWithEmptyResult();
     }
 
     @Override
@@ -323,16 +322,16 @@ public class CategorySearchActivity extends BaseActivity {
             // origin leaves it open.
             if (_from != null && _from.equals("main")) {
                 Log.e(_from, event[1]);
-                Intent customerSearch = new Intent(CategorySearchActivity.this, MainActivity.class);
-                customerSearch.putExtra("categoryId", event[1]);
-                customerSearch.putExtra("categoryName", event[2]);
-                setResult(RESULT_CODE, customerSearch);
+                Intent result = new Intent(CategorySearchActivity.this, MainActivity.class);
+                result.putExtra("categoryId", event[1]);
+                result.putExtra("categoryName", event[2]);
+                setResult(RESULT_CODE, result);
                 finish();
             } else if (_from != null && _from.equals("punch")) {
-                Intent customerSearch = new Intent(CategorySearchActivity.this, PunchingActivity.class);
-                customerSearch.putExtra("categoryId", event[1]);
-                customerSearch.putExtra("categoryName", event[2]);
-                setResult(RESULT_CODE, customerSearch);
+                Intent result = new Intent(CategorySearchActivity.this, PunchingActivity.class);
+                result.putExtra("categoryId", event[1]);
+                result.putExtra("categoryName", event[2]);
+                setResult(RESULT_CODE, result);
                 finish();
             }
         }

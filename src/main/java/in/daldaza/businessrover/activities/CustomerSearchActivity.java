@@ -106,14 +106,14 @@ public class CustomerSearchActivity extends BaseActivity {
      * Restarts paging at page 1. A false flag keeps the rows the adapter already shows; only a
      * true flag clears them.
      */
-    private void initApiRequest(boolean b) {
+    private void initApiRequest(boolean isSearch) {
         resetValuesForInitialCall();
-        getCategoryList(b);
+        getCustomerList(isSearch);
     }
 
-    private void getCategoryList(boolean b) {
+    private void getCustomerList(boolean isSearch) {
         if (isNetworkAvailable()) {
-            getCategoryListApi(b);
+            getCustomerListApi(isSearch);
         } else {
             showSnackBar(getResources().getString(R.string.no_network), false);
         }
@@ -130,7 +130,7 @@ public class CustomerSearchActivity extends BaseActivity {
         customerList.setLayoutManager(llm);
     }
 
-    private void getCategoryListApi(boolean b) {
+    private void getCustomerListApi(boolean isSearch) {
         showProgressDialog();
         APIService api = ServiceGeneratorWithToken.createService(APIService.class, this);
         // A non-empty categoryId is parsed with Integer.valueOf. A non-numeric value throws
@@ -148,7 +148,7 @@ public class CustomerSearchActivity extends BaseActivity {
                 hideProgressDialog();
                 if (response.isSuccessful()) {
                     customersModel = response.body();
-                    setListView(b);
+                    setListView(isSearch);
                 } else {
                     if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
@@ -181,10 +181,10 @@ public class CustomerSearchActivity extends BaseActivity {
     }
 
     /**
-     * Handles one response page. When b is true the adapter is emptied first (new search term);
-     * otherwise rows are appended after the existing ones.
+     * Handles one response page. When isSearch is true the adapter is emptied first (new search
+     * term); otherwise rows are appended after the existing ones.
      */
-    private void setListView(boolean b) {
+    private void setListView(boolean isSearch) {
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         if (customersModel != null) {
@@ -193,7 +193,7 @@ public class CustomerSearchActivity extends BaseActivity {
             switch (customersModel.getStatus()) {
                 case "2":
                     removeLoading();
-                    if (b)
+                    if (isSearch)
                         customerAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
@@ -212,13 +212,13 @@ public class CustomerSearchActivity extends BaseActivity {
                             customerAdapter.removeLoading();
                         }
 
-                        List<Customer> customerList = customersModel.getData().getCustomers();
+                        List<Customer> customers = customersModel.getData().getCustomers();
                         // This list holds only the current page, so the adapter receives just the
                         // new rows.
                         customersListData.clear();
-                        if (b)
+                        if (isSearch)
                             customerAdapter.clearAllValues();
-                        customersListData.addAll(customerList);
+                        customersListData.addAll(customers);
                         customerAdapter.addAll(customersListData);
                         // The server's page number wins over the local count. For example,
                         // currentPage "1" with totalPages 3 adds a footer and sets pageCount to 2.
@@ -236,7 +236,7 @@ public class CustomerSearchActivity extends BaseActivity {
                     }
                     break;
                 case "0":
-                    if (b)
+                    if (isSearch)
                         customerAdapter.clearAllValues();
                     mIsLastPage = true;
                     paginationEnable = false;
@@ -278,7 +278,7 @@ public class CustomerSearchActivity extends BaseActivity {
                 pageCount = 1;
                 if (pendingCall != null)
                     pendingCall.cancel();
-                getCategoryListApi(true);
+                getCustomerListApi(true);
             }
 
             @Override
@@ -293,9 +293,9 @@ public class CustomerSearchActivity extends BaseActivity {
         customersListData.clear();
     }
 
-    private void MainActity() {
-        Intent mainActity = new Intent();
-        setResult(RESULT_CODE, mainActity);
+    private void finishWithEmptyResult() {
+        Intent result = new Intent();
+        setResult(RESULT_CODE, result);
         finish();
     }
 
@@ -303,7 +303,7 @@ public class CustomerSearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainActity();
+        finishWithEmptyResult();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class CustomerSearchActivity extends BaseActivity {
                     // Cleared before the request so further scroll events do not send duplicate
                     // requests for the same page.
                     paginationEnable = false;
-                    getCategoryList(false);
+                    getCustomerList(false);
                 }
             }
         }

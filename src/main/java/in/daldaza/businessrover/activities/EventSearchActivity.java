@@ -87,12 +87,12 @@ public class EventSearchActivity extends BaseActivity {
      */
     private void initApiRequest(boolean search) {
         resetValuesForInitialCall();
-        getCategoryList(search);
+        getEventList(search);
     }
 
-    private void getCategoryList(boolean search) {
+    private void getEventList(boolean search) {
         if (isNetworkAvailable()) {
-            getCategoryListApi(search);
+            getEventListApi(search);
         } else {
             showSnackBar(getResources().getString(R.string.no_network),false);
         }
@@ -111,7 +111,7 @@ public class EventSearchActivity extends BaseActivity {
 
     }
 
-    private void getCategoryListApi(boolean search) {
+    private void getEventListApi(boolean search) {
         showProgressDialog();
         APIService service = ServiceGeneratorWithToken.createService(APIService.class, this);
         // The page number and page size go to the API as strings, so the first call sends "1" and
@@ -184,7 +184,7 @@ public class EventSearchActivity extends BaseActivity {
                     }
                     mIsLastPage = true;
                     paginationEnable = false;
-                    if (this.pageCount == 1) {
+                    if (pageCount == 1) {
                         noView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -237,7 +237,7 @@ public class EventSearchActivity extends BaseActivity {
                     mIsLastPage = true;
                     paginationEnable = false;
 
-                    if (this.pageCount == 0 || this.pageCount == 1) {
+                    if (pageCount == 0 || pageCount == 1) {
                         noView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -283,7 +283,7 @@ public class EventSearchActivity extends BaseActivity {
                             && firstVisibleItemPosition >= 0 && !mIsLastPage && paginationEnable) {
                         if(isNetworkAvailable()) {
                             paginationEnable = false;
-                            getCategoryList(false);
+                            getEventList(false);
 
                         }
                     }
@@ -314,7 +314,7 @@ public class EventSearchActivity extends BaseActivity {
                 if (pendingCall != null) {
                     pendingCall.cancel();
                 }
-                getCategoryListApi(true);
+                getEventListApi(true);
 
             }
 
@@ -340,7 +340,7 @@ public class EventSearchActivity extends BaseActivity {
      * Returns result code 55 with an empty intent, which tells the caller that no event was
      * picked.
      */
-    private void MainActity() {
+    private void finishWithEmptyResult() {
         Intent i = new Intent();
         setResult(RESULT_CODE,i);
         finish();
@@ -349,7 +349,7 @@ public class EventSearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainActity();
+        finishWithEmptyResult();
     }
 
 

@@ -130,14 +130,14 @@ public class ProductCategorySearchActivity extends BaseActivity {
         // when a category id was passed, and that id must parse as an integer.
         if (_from.equals("ProductSearchActivity")) {
             if (categoryId.isEmpty()) {
-                call = service.get_products((Integer) getPref("_userid", 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
+                call = service.get_products(getPref("_userid", 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
             } else {
-                call = service.get_products((Integer) getPref("_userid", 0), Integer.valueOf(categoryId),
+                call = service.get_products(getPref("_userid", 0), Integer.valueOf(categoryId),
                         String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
             }
 
         } else if (_from.equals("ProductCategorySearchActivity")) {
-            call = service.get_productcategory((Integer) getPref("_userid", 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
+            call = service.get_productcategory(getPref("_userid", 0), String.valueOf(pageCount), String.valueOf(PAGE_SIZE), term);
         }
 
         pendingCall = call;
@@ -324,24 +324,23 @@ public class ProductCategorySearchActivity extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int firstVisibleItemPosition = 0;
-            // This holds the pixel offset of the first attached child, not a position.
-            // Pull-to-refresh stays enabled only while that row's top is not above the list's
-            // edge, and also when no child is attached.
+            int topRowVerticalPosition = 0;
+            // Pull-to-refresh stays enabled only while the first attached child's top is not above
+            // the list's edge, and also when no child is attached.
             if (recyclerView != null && recyclerView.getChildCount() != 0) {
-                firstVisibleItemPosition = recyclerView.getChildAt(0).getTop();
+                topRowVerticalPosition = recyclerView.getChildAt(0).getTop();
             }
-            swipeRefreshLayout.setEnabled(firstVisibleItemPosition >= 0);
+            swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
 
             int visibleItemCount = llm.getChildCount();
             int totalItemCount = llm.getItemCount();
-            int firstVisibleItemPositions = llm.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
 
             // This fires when the last visible row reaches the end of the data. For example, first
             // visible 10 plus 6 visible against 16 items loads the next page. The position check
             // skips the -1 that an empty list returns.
-            if ((visibleItemCount + firstVisibleItemPositions) >= totalItemCount
-                    && firstVisibleItemPositions >= 0) {
+            if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+                    && firstVisibleItemPosition >= 0) {
                 if (!mIsLastPage && paginationEnable) {
                     if (isNetworkAvailable()) {
                         // Pagination is switched off before the request so further scroll events
@@ -355,7 +354,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
         }
     };
 
-    private void MainActity() {
+    private void finishWithEmptyResult() {
         Intent transfer = new Intent();
         setResult(RESULT_CODE, transfer);
         finish();
@@ -365,7 +364,7 @@ public class ProductCategorySearchActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Back returns result code 55 with no extras, so the caller sees that nothing was picked.
-        MainActity();
+        finishWithEmptyResult();
     }
 
     @Override

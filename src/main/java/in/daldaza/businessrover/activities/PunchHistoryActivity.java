@@ -111,7 +111,7 @@ public class PunchHistoryActivity extends BaseActivity {
             // Page and limit go out as strings in a JSON body, and the user id falls back to 0
             // when unset. A JSONException is only printed, and the body is sent with whatever
             // fields were put.
-            jsonObject.put("user_id", (Integer) getPref("_userid", 0));
+            jsonObject.put("user_id", getPref("_userid", 0));
             jsonObject.put("page", String.valueOf(pageCount));
             jsonObject.put("limit", String.valueOf(PAGE_SIZE));
         } catch (JSONException e) {
@@ -257,23 +257,22 @@ public class PunchHistoryActivity extends BaseActivity {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int firstVisibleItemPosition = 0;
+            int topRowVerticalPosition = 0;
             if (recyclerView != null && recyclerView.getChildCount() != 0) {
-                // This is the top pixel offset of the first attached child. Pull-to-refresh is
-                // enabled only while that row is not scrolled above the edge, or when nothing is
-                // attached.
-                firstVisibleItemPosition = recyclerView.getChildAt(0).getTop();
+                // Pull-to-refresh is enabled only while the first attached child is not scrolled
+                // above the edge, or when nothing is attached.
+                topRowVerticalPosition = recyclerView.getChildAt(0).getTop();
             }
-            swipeRefreshLayout.setEnabled(firstVisibleItemPosition >= 0);
+            swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
 
             int visibleItemCount = llm.getChildCount();
             int totalItemCount = llm.getItemCount();
-            int firstVisibleItemPositions = llm.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
 
             // This loads the next page once the last visible row reaches the end of the data. The
             // position check skips the -1 that an empty list returns.
-            if ((visibleItemCount + firstVisibleItemPositions) >= totalItemCount
-                    && firstVisibleItemPositions >= 0) {
+            if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
+                    && firstVisibleItemPosition >= 0) {
                 if (!mIsLastPage && paginationEnable) {
                     if (isNetworkAvailable()) {
                         // Pagination is switched off before the request so repeated scroll events
@@ -287,7 +286,7 @@ public class PunchHistoryActivity extends BaseActivity {
         }
     };
 
-    private void MainActity() {
+    private void finishWithEmptyResult() {
         Intent transfer = new Intent();
         setResult(RESULT_CODE, transfer);
         finish();
@@ -296,7 +295,7 @@ public class PunchHistoryActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back returns result code 55 with no extras.
-        MainActity();
+        finishWithEmptyResult();
         super.onBackPressed();
     }
 
