@@ -101,8 +101,7 @@ public class PlannerActivity extends BaseActivity implements OnDateSelectedListe
                     // Only status "1" updates the screen. Any other status, an empty body or a
                     // failure leaves the previous calendar marks and list unchanged.
                     if(model!=null && model.getStatus().equals("1")){
-                        MonthPlannerData data=model.getData();
-                        setData(data);
+                        setData(model.getData());
 
                     }
                 }
@@ -121,10 +120,10 @@ public class PlannerActivity extends BaseActivity implements OnDateSelectedListe
     @Override
     public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
 
-        String date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getDate());
+        String formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getDate());
 
-        Log.e(TAG, "date::" + date1);
-        datePlannerAPI(date1);
+        Log.e(TAG, "date::" + formattedDate);
+        datePlannerAPI(formattedDate);
 
     }
 

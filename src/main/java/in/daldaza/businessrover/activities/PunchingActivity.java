@@ -403,11 +403,11 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
         } else if (requestCode == REQUESTCODE_PICKFILE) {
             if (data != null) {
 
-                ArrayList<Integer> myList = data.getIntegerArrayListExtra("fileIds");
+                ArrayList<Integer> pickedFileIds = data.getIntegerArrayListExtra("fileIds");
                 // New ids are appended, not swapped in. Picking 2 files and then 3 shows a count
                 // of 5.
-                for (Integer myInt: myList) {
-                    _fileIds.add(myInt);
+                for (Integer fileId: pickedFileIds) {
+                    _fileIds.add(fileId);
                 }
 
                 if (_fileIds.size() > 0){
@@ -443,7 +443,7 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
 
         // The customer section is shown unless this stored preference is false. It defaults to
         // visible.
-        boolean permission = (Boolean) getPref("_custmerpermission", true);
+        boolean permission = getPref("_custmerpermission", true);
         if (permission) {
             customerLayout.setVisibility(View.VISIBLE);
         } else {
@@ -765,9 +765,7 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
             // _fileIds is set at declaration and never reassigned, so "attachments" is always
             // sent, possibly as an empty array.
             if (_fileIds != null){
-                JSONArray _attachementArray;
-                _attachementArray = new JSONArray(_fileIds);
-                _punchEvents.put("attachments", _attachementArray);
+                _punchEvents.put("attachments", new JSONArray(_fileIds));
             }
             // customer_id and punch_validation are sent only when a customer has been selected.
             if (!TextUtils.isEmpty(customerId)){
@@ -775,16 +773,16 @@ public class PunchingActivity extends BaseActivity implements OnMapReadyCallback
 
                 if (customerLatitude != 0d ) {
 
-                    Location punchedLocation = new Location("");
-                    punchedLocation.setLatitude(customerLatitude);
-                    punchedLocation.setLongitude(customerLongitude);
+                    Location customerLocation = new Location("");
+                    customerLocation.setLatitude(customerLatitude);
+                    customerLocation.setLongitude(customerLongitude);
 
                     Location currentLocation = new Location("");
                     currentLocation.setLatitude(_latitude);
                     currentLocation.setLongitude(_longitude);
                     // distanceTo gives metres. A punch 480 m from the customer's stored point is
                     // valid, and one 501 m away is not.
-                    float distance = currentLocation.distanceTo(punchedLocation);
+                    float distance = currentLocation.distanceTo(customerLocation);
                     if (distance > 500) {
                         _punchEvents.put("punch_validation", false);
                     } else {

@@ -68,7 +68,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
     private List<Attribute> _attributeList;
     private CardView submitBtn,addProductBtn,addExistingProductBtn,updateExistingProductBtn,deleteExistingProductBtn;
     private LinearLayout editLayout;
-    private Product _products;
+    private Product _product;
     private List<Product> _productList = new ArrayList<>();
     private String _description="";
     private ProductAttributeModel productAttributeModel;
@@ -205,18 +205,18 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
     private void setProductsToUpdate() {
         if(!productId.isEmpty()) {
             String _quantity = quantityEt.getText().toString().trim(), _price = priceEt.getText().toString().trim();
-            _products = new Product();
-            _products.setProductName(productName);
-            _products.setProductId(Integer.valueOf(productId));
-            _products.setAttributes(_attributeList);
-            _products.setCategoryName(categoryName);
-            _products.setCategoryId(Integer.valueOf(categoryId));
-            _products.setQuantity(_quantity);
-            _products.setPrice(_price);
+            _product = new Product();
+            _product.setProductName(productName);
+            _product.setProductId(Integer.valueOf(productId));
+            _product.setAttributes(_attributeList);
+            _product.setCategoryName(categoryName);
+            _product.setCategoryId(Integer.valueOf(categoryId));
+            _product.setQuantity(_quantity);
+            _product.setPrice(_price);
             // The entry is removed and a new one is appended, so the updated product moves to the
             // end and later items shift down one place.
             _productList.remove(_productList.get(_productListPosition));
-            _productList.add(_products);
+            _productList.add(_product);
             showLog(TAG, _productList.toString());
             setSaveProductAdapter(_productList);
             productName = "";
@@ -232,16 +232,16 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
     private void setProductsToAdd() {
         if(!productId.isEmpty()) {
             String _quantity = quantityEt.getText().toString().trim(), _price = priceEt.getText().toString().trim();
-            _products = new Product();
-            _products.setProductName(productName);
-            _products.setProductId(Integer.valueOf(productId));
-            _products.setAttributes(_attributeList);
-            _products.setCategoryName(categoryName);
+            _product = new Product();
+            _product.setProductName(productName);
+            _product.setProductId(Integer.valueOf(productId));
+            _product.setAttributes(_attributeList);
+            _product.setCategoryName(categoryName);
             // categoryId must be a numeric string here, or Integer.valueOf throws.
-            _products.setCategoryId(Integer.valueOf(categoryId));
-            _products.setQuantity(_quantity);
-            _products.setPrice(_price);
-            _productList.add(_products);
+            _product.setCategoryId(Integer.valueOf(categoryId));
+            _product.setQuantity(_quantity);
+            _product.setPrice(_price);
+            _productList.add(_product);
             showLog(TAG, _productList.toString());
             setSaveProductAdapter(_productList);
             // The selection is reset so the next add needs a fresh product pick. The new list
@@ -309,13 +309,13 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
             }
         });
     }
-    public void showSnackBarRedirection(String status,String description,boolean operation) {
+    public void showSnackBarRedirection(String text,String action,boolean isSuccess) {
         try {
             // The snackbar stays until its action is tapped. The action opens order history and
             // closes this screen, so the submitted list is not reused.
             Snackbar snackbar = Snackbar
-                    .make(findViewById(android.R.id.content), status, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(description, new View.OnClickListener() {
+                    .make(findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(action, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             startOrderHistoryActivity();
@@ -327,7 +327,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
             TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.BLACK);
             // true gives a green background and false a red one.
-            if (operation){
+            if (isSuccess){
                 sbView.setBackgroundColor(Color.GREEN);
             }else{
                 sbView.setBackgroundColor(Color.RED);
@@ -474,9 +474,9 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener 
         // Shows the serial for the next entry: with 2 products saved it reads 3.
         serialTv.setText(String.valueOf(productList.size()+1));
     }
-    private void setRecyclerHeight(boolean status){
+    private void setRecyclerHeight(boolean fixedHeight){
         ViewGroup.LayoutParams params = recyclerProduct.getLayoutParams();
-        if (status){
+        if (fixedHeight){
             params.height = 250;
         }else{
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

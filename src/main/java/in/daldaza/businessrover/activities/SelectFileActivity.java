@@ -137,12 +137,12 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
     }
 
     private void imageBrowse() {
-        String options = "Select from Gallery";
-        String options1 = "Open Camera";
+        String galleryOption = "Select from Gallery";
+        String cameraOption = "Open Camera";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setItems(new CharSequence[]{options, options1},
+        builder.setItems(new CharSequence[]{galleryOption, cameraOption},
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -316,7 +316,7 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
         // Only the FilePickerBuilder results (233, 234) set paths. The other pickers add to the
         // view themselves in their callbacks.
         if (paths != null && !paths.isEmpty()) {
-            addThemToView(paths.get(0));
+            addToView(paths.get(0));
         }
 
 
@@ -437,12 +437,12 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
     }
 
 
-    private void addThemToView(String imagePath) {
+    private void addToView(String path) {
 
-        if (imagePath != null) {
+        if (path != null) {
             // filePaths keeps every path added during this screen's life. The grid shows all of
             // them, not just the latest.
-            filePaths.add(imagePath);
+            filePaths.add(path);
         }
 
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -517,7 +517,7 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
             _isImage = true;
 
             //Add to list
-            addThemToView(images.get(0).getOriginalPath());
+            addToView(images.get(0).getOriginalPath());
 
             //Upload
             uploadAttachment(images.get(0).getOriginalPath(), true);
@@ -528,7 +528,7 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
 
     }
 
@@ -552,7 +552,7 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
                 uploadAttachment(docPaths.get(0), false);
 
                 //Add to list
-                addThemToView(docPaths.get(0));
+                addToView(docPaths.get(0));
 
 
             } else {
@@ -571,7 +571,7 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
 
 
     //On Done
-    public void uploadPhotoClicked() {
+    public void finishWithFileIds() {
 
         // fileIds is created at construction or restored with the saved state, so the extra is always
         // present, possibly empty.
@@ -588,6 +588,6 @@ public class SelectFileActivity extends BaseActivity implements ImagePickerCallb
     @Override
     public void onBackPressed() {
         // Back behaves like Done, so ids uploaded so far are always returned.
-        uploadPhotoClicked();
+        finishWithFileIds();
     }
 }

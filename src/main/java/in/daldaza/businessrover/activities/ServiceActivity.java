@@ -185,9 +185,9 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
         startActivity(intent);
     }
 
-    private void doneService(int type) {
+    private void doneService(int statusCode) {
         if (isNetworkAvailable()) {
-            doneServiceApi(type);
+            doneServiceApi(statusCode);
         } else {
             showSnackBar(getString(R.string.no_network), false);
         }
@@ -197,7 +197,7 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
      * Sends the new status for the job shown. jobId stays empty until updateUi has received a job
      * id. The description is taken from the input field, trimmed.
      */
-    private void doneServiceApi(int type) {
+    private void doneServiceApi(int statusCode) {
         showProgressDialog();
 
         _description = descriptionEt.getText().toString().trim();
@@ -206,7 +206,7 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
         try {
             jsonObject.put("user_id", getPref("_userid", ""));
             jsonObject.put("job_id", jobId);
-            jsonObject.put("status_code", type);
+            jsonObject.put("status_code", statusCode);
             jsonObject.put("description", _description);
 
         } catch (JSONException e) {
@@ -216,8 +216,8 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         APIService apiService = ServiceGeneratorWithToken.createService(APIService.class, ServiceActivity.this);
-        Call<ErrorStatusModel> getResponse = apiService.done_service(requestBody);
-        getResponse.enqueue(new Callback<ErrorStatusModel>() {
+        Call<ErrorStatusModel> call = apiService.done_service(requestBody);
+        call.enqueue(new Callback<ErrorStatusModel>() {
             @Override
             public void onResponse(Call<ErrorStatusModel> call, Response<ErrorStatusModel> response) {
                 hideProgressDialog();
@@ -266,9 +266,9 @@ public class ServiceActivity extends BaseActivity implements OnMapReadyCallback,
         APIService apiService
 
                 = ServiceGeneratorWithToken.createService(APIService.class, ServiceActivity.this);
-        Call<ServiceModel> getResponse = apiService.get_service(getPref("_userid", 0));
+        Call<ServiceModel> call = apiService.get_service(getPref("_userid", 0));
 
-        getResponse.enqueue(new Callback<ServiceModel>() {
+        call.enqueue(new Callback<ServiceModel>() {
             @Override
             public void onResponse(Call<ServiceModel> call, Response<ServiceModel> response) {
                 hideProgressDialog();

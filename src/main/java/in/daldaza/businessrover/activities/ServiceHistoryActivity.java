@@ -130,8 +130,8 @@ public class ServiceHistoryActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         APIService apiService = ServiceGeneratorWithToken.createService(APIService.class, ServiceHistoryActivity.this);
-        Call<ServiceHistoryModel> getResponse = apiService.get_servicehistory(requestBody);
-        getResponse.enqueue(new Callback<ServiceHistoryModel>() {
+        Call<ServiceHistoryModel> call = apiService.get_servicehistory(requestBody);
+        call.enqueue(new Callback<ServiceHistoryModel>() {
             @Override
             public void onResponse(Call<ServiceHistoryModel> call, Response<ServiceHistoryModel> response) {
                 hideProgressDialog();
