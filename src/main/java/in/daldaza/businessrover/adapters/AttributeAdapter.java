@@ -42,18 +42,17 @@ public class AttributeAdapter
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.attribute_inflate, parent, false);
-        MyViewHolder holder = new MyViewHolder(convertView);
-        return holder;
+        return new MyViewHolder(convertView);
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final ProductAttribute productIndex = getList.get(position);
+        final ProductAttribute attribute = getList.get(position);
 
         // A null name empties the text, so a recycled row keeps no name it showed before.
-        if (productIndex.getName() != null)
-            holder.attributeTv.setText(productIndex.getName());
+        if (attribute.getName() != null)
+            holder.attributeTv.setText(attribute.getName());
         else holder.attributeTv.setText("");
 
 
@@ -62,7 +61,7 @@ public class AttributeAdapter
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAttributeDetails(productIndex.getAttributeDetails(), productIndex.getName());
+                showAttributeDetails(attribute.getAttributeDetails(), attribute.getName());
             }
         });
     }

@@ -59,8 +59,8 @@ public class CategoryAdapter
 
             // A null name empties the text, so a recycled row keeps no previous name.
             if (productIndex.getName() != null)
-                holder.countTxt.setText(productIndex.getName());
-            else holder.countTxt.setText("");
+                holder.nameTv.setText(productIndex.getName());
+            else holder.nameTv.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,11 +84,11 @@ public class CategoryAdapter
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView countTxt;
+        TextView nameTv;
 
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
-            countTxt = (TextView) itemView.findViewById(R.id.cityText);
+            nameTv = (TextView) itemView.findViewById(R.id.cityText);
         }
     }
 
@@ -139,9 +139,9 @@ public class CategoryAdapter
      * Each item is appended after the current last entry, including a loading placeholder if one
      * is present. Every insert is notified separately.
      */
-    public void addAll(List<Products> sdList) {
-        for (Products count : sdList) {
-            add(count);
+    public void addAll(List<Products> items) {
+        for (Products item : items) {
+            add(item);
         }
     }
 

@@ -59,8 +59,8 @@ public class CustomerAdapter
 
             // A null name empties the text, so a recycled row keeps no previous name.
             if (customersIndex.getName() != null)
-                holder.countTxt.setText(customersIndex.getName());
-            else holder.countTxt.setText("");
+                holder.nameTv.setText(customersIndex.getName());
+            else holder.nameTv.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,11 +99,11 @@ public class CustomerAdapter
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView countTxt;
+        TextView nameTv;
 
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
-            countTxt = (TextView) itemView.findViewById(R.id.cityText);
+            nameTv = (TextView) itemView.findViewById(R.id.cityText);
         }
     }
 
@@ -154,14 +154,14 @@ public class CustomerAdapter
      * Appends after the current last entry, including a loading placeholder if one is present.
      * Each insert is notified separately.
      */
-    public void addAll(List<Customer> sdList) {
-        for (Customer count : sdList) {
-            add(count);
+    public void addAll(List<Customer> items) {
+        for (Customer item : items) {
+            add(item);
         }
     }
 
-    private void add(Customer productCategory) {
-        getList.add(productCategory);
+    private void add(Customer customer) {
+        getList.add(customer);
         notifyItemInserted(getList.size() - 1);
     }
 

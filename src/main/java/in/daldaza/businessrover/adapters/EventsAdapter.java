@@ -56,19 +56,19 @@ public class EventsAdapter
     public void onBindViewHolder(MyViewHolder holder, int position) {
         if (holder.getItemViewType() == TYPE_CONTENT) {
 
-            final Event nameIdIndex = getList.get(position);
+            final Event event = getList.get(position);
 
             // A null name empties the text, so a recycled row keeps no previous name.
-            if (nameIdIndex.getName() != null)
-                holder.countTxt.setText(nameIdIndex.getName());
-            else holder.countTxt.setText("");
+            if (event.getName() != null)
+                holder.nameTv.setText(event.getName());
+            else holder.nameTv.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Posts "TAG,id,name" on the bus. A null id or name is joined as "null", and a
                     // comma in the name adds a field.
-                    BusProvider.getInstance().post(Constants.TAG_EVENTSADAPTER + "," + nameIdIndex.getId() + "," + nameIdIndex.getName());
+                    BusProvider.getInstance().post(Constants.TAG_EVENTSADAPTER + "," + event.getId() + "," + event.getName());
                 }
             });
         }
@@ -80,11 +80,11 @@ public class EventsAdapter
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView countTxt;
+        TextView nameTv;
 
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
-            countTxt = (TextView) itemView.findViewById(R.id.cityText);
+            nameTv = (TextView) itemView.findViewById(R.id.cityText);
         }
     }
 
@@ -135,14 +135,14 @@ public class EventsAdapter
      * Appends after the current last entry, including a loading placeholder if one is present.
      * Each insert is notified separately.
      */
-    public void addAll(List<Event> sdList) {
-        for (Event count : sdList) {
-            add(count);
+    public void addAll(List<Event> items) {
+        for (Event item : items) {
+            add(item);
         }
     }
 
-    private void add(Event productCategory) {
-        getList.add(productCategory);
+    private void add(Event event) {
+        getList.add(event);
         notifyItemInserted(getList.size() - 1);
     }
 

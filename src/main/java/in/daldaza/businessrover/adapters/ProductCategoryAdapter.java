@@ -60,8 +60,8 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
         if (holder.getItemViewType() == TYPE_CONTENT) {
             final Products productsIndex = getList.get(position);
             if (productsIndex.getName() != null)
-                holder.countTxt.setText(productsIndex.getName());
-            else holder.countTxt.setText("");
+                holder.nameTv.setText(productsIndex.getName());
+            else holder.nameTv.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
                         // category is replaced only when categoryId is present, so it can still be
                         // null and be posted as "null".
                         if (productsIndex.getCategoryId() != null) {
-                            categoryId = String.valueOf(productsIndex.getCategoryId());
+                            categoryId = productsIndex.getCategoryId();
                             category = productsIndex.getCategory();
                         }
                         if (productsIndex.getPrice() != null)
@@ -155,12 +155,12 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView countTxt;
+        TextView nameTv;
 
         public MyViewHolder(View view, int viewType) {
             super(view);
             // The product or category name is shown in the view with id cityText.
-            countTxt = (TextView) view.findViewById(R.id.cityText);
+            nameTv = (TextView) view.findViewById(R.id.cityText);
 
         }
     }

@@ -58,8 +58,7 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
         } else if (viewType == TYPE_MORE) {
             v = inflater.inflate(R.layout.loading_inflate, parent, false);
         }
-        MyViewHolder holder = new MyViewHolder(v,viewType);
-        return holder;
+        return new MyViewHolder(v,viewType);
 
     }
 
@@ -117,15 +116,15 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
                 }
             }else holder.descriptionTv.setVisibility(View.GONE);
             if (punchIndex.getRemarks() != null && !punchIndex.getRemarks().isEmpty()){
-                holder.remarks.setVisibility(View.VISIBLE);
-                holder.remarks.setOnClickListener(new View.OnClickListener() {
+                holder.remarksIv.setVisibility(View.VISIBLE);
+                holder.remarksIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showAlert(punchIndex.getRemarks());
                     }
                 });
             }else {
-                holder.remarks.setVisibility(View.GONE);
+                holder.remarksIv.setVisibility(View.GONE);
             }
             // Attachments are read when the icon is tapped, not at bind time. A null value makes
             // the tap do nothing.
@@ -198,7 +197,7 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView eventNameTv;
         MaterialEditText punchTimeTv, descriptionTv, customerNameTv, customerCategoryTv, punchLocationTv;
-        ImageView attachmentIv, remarks;
+        ImageView attachmentIv, remarksIv;
         LinearLayout customerLayout;
         public MyViewHolder(View itemView, int viewType) {
             super(itemView);
@@ -209,7 +208,7 @@ public class PunchHistoryAdapter extends RecyclerView.Adapter<PunchHistoryAdapte
             customerCategoryTv = (MaterialEditText) itemView.findViewById(R.id.customerCategoryTv);
             punchLocationTv = (MaterialEditText) itemView.findViewById(R.id.punchLocationTv);
             attachmentIv = (ImageView) itemView.findViewById(R.id.attachhmentIv);
-            remarks = (ImageView) itemView.findViewById((R.id.imgRemarks));
+            remarksIv = (ImageView) itemView.findViewById(R.id.imgRemarks);
             customerLayout = itemView.findViewById(R.id.customerLayout);
 
         }

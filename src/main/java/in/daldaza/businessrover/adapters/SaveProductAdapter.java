@@ -47,8 +47,7 @@ public class SaveProductAdapter extends RecyclerView.Adapter<SaveProductAdapter.
         } else if (viewType == TYPE_MORE) {
             v = inflater.inflate(R.layout.loading_inflate, parent, false);
         }
-        MyViewHolder holder = new MyViewHolder(v,viewType);
-        return holder;
+        return new MyViewHolder(v,viewType);
 
     }
 

@@ -48,8 +48,7 @@ public class ServiceHistoryAdapter extends RecyclerView.Adapter<ServiceHistoryAd
         } else if (viewType == TYPE_MORE) {
             v = inflater.inflate(R.layout.loading_inflate, parent, false);
         }
-        MyViewHolder holder = new MyViewHolder(v,viewType);
-        return holder;
+        return new MyViewHolder(v,viewType);
 
     }
 
