@@ -93,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return Utils.getUtils().isNetworkAvailable(this);
     }
 
-    protected void shareData(String title, String message) {
-        Utils.getUtils().shareData(this, title, message);
+    protected void shareData(String details, String subject) {
+        Utils.getUtils().shareData(this, details, subject);
     }
 
     protected void openWebPage(String url) {
@@ -194,21 +194,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         clearPref();
     }
 
-    protected void showContents(Context context, String url) {
-        Utils.getUtils().showContents(context, url);
+    protected void showContents(Context context, String message) {
+        Utils.getUtils().showContents(context, message);
     }
 
-    public void showSnackBar(String message, boolean isLongInterval) {
+    public void showSnackBar(String message, boolean isSuccess) {
         // android.R.id.content is the activity's content root, and the snackbar anchors to it.
-        Utils.getUtils().showSnackBar(message, isLongInterval, findViewById(android.R.id.content));
+        Utils.getUtils().showSnackBar(message, isSuccess, findViewById(android.R.id.content));
     }
 
-    public void showSnackBarWithAction(Activity activity, String message, String action, boolean isLongInterval) {
-        Utils.getUtils().showSnackBarWithAction(activity, message, action, isLongInterval, findViewById(android.R.id.content));
+    public void showSnackBarWithAction(Activity activity, String message, String action, boolean isSuccess) {
+        Utils.getUtils().showSnackBarWithAction(activity, message, action, isSuccess, findViewById(android.R.id.content));
     }
 
-    public void showSnackBarWithFinish(Activity activity, String message, String action, boolean isLongInterval) {
-        Utils.getUtils().showSnackBarWithFinish(activity, message, action, isLongInterval, findViewById(android.R.id.content));
+    public void showSnackBarWithFinish(Activity activity, String message, String action, boolean isSuccess) {
+        Utils.getUtils().showSnackBarWithFinish(activity, message, action, isSuccess, findViewById(android.R.id.content));
     }
 
     protected Date getDateTimeObject(String dateStr){

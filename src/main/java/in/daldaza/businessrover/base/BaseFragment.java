@@ -36,23 +36,23 @@ public class BaseFragment extends Fragment {
         Utils.getUtils().showLog(tag, msg);
     }
 
-    public void showSnackBarWithView(String message, boolean duration, View view) {
-        Utils.getUtils().showSnackBar(message, duration, view);
+    public void showSnackBarWithView(String message, boolean isSuccess, View view) {
+        Utils.getUtils().showSnackBar(message, isSuccess, view);
     }
 
-    public void showSnackBarWithAction(String message, String action, boolean duration, View view) {
-        Utils.getUtils().showSnackBarWithAction(getActivity(), message, action, duration, view);
+    public void showSnackBarWithAction(String message, String action, boolean isSuccess, View view) {
+        Utils.getUtils().showSnackBarWithAction(getActivity(), message, action, isSuccess, view);
     }
 
-    public void showSnackBarWithFinish(String message, String action, boolean duration, View view) {
-        Utils.getUtils().showSnackBarWithFinish(getActivity(), message, action, duration, view);
+    public void showSnackBarWithFinish(String message, String action, boolean isSuccess, View view) {
+        Utils.getUtils().showSnackBarWithFinish(getActivity(), message, action, isSuccess, view);
     }
 
     /**
      * Anchors to the host activity's content root, so an attached activity is needed.
      */
-    public void showSnackBar(String message, boolean duration) {
-        Utils.getUtils().showSnackBar(message, duration, getActivity().findViewById(android.R.id.content));
+    public void showSnackBar(String message, boolean isSuccess) {
+        Utils.getUtils().showSnackBar(message, isSuccess, getActivity().findViewById(android.R.id.content));
     }
 
 
@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment {
         return Utils.getUtils().isNetworkAvailable(getActivity());
     }
 
-    protected void shareData(String title, String message) {
-        Utils.getUtils().shareData(getActivity(), title, message);
+    protected void shareData(String details, String subject) {
+        Utils.getUtils().shareData(getActivity(), details, subject);
     }
 
     protected void openWebPage(String url) {

@@ -495,17 +495,17 @@ public class AddCustomerFragment extends BaseFragment implements ImagePickerCall
     }
 
     @Override
-    public void onImagesChosen(List<ChosenImage> list) {
+    public void onImagesChosen(List<ChosenImage> images) {
         // Only the first chosen image is used. It replaces any earlier pick and is previewed in
         // profIv.
-        if (list != null && list.get(0) != null) {
-            imageFile = new File(list.get(0).getOriginalPath());
+        if (images != null && images.get(0) != null) {
+            imageFile = new File(images.get(0).getOriginalPath());
             Picasso.with(context).load(Uri.fromFile(imageFile)).into(profIv);
         }
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
 
     }
 
