@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 public class CustomNotificationOpening implements OneSignal.OSNotificationOpenedHandler {
 
+    private static final String TAG = CustomNotificationOpening.class.getSimpleName();
     Context context;
 
     public CustomNotificationOpening(Context context) {
@@ -26,7 +27,7 @@ public class CustomNotificationOpening implements OneSignal.OSNotificationOpened
     @Override
     public void notificationOpened(OSNotificationOpenedResult result) {
         JSONObject data = result.toJSONObject();
-        Log.e("kjkhgfdg", data.toString());
+        Log.e(TAG, data.toString());
         String title = "";
         if (data != null) {
             try {

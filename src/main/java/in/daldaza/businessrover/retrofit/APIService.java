@@ -133,7 +133,7 @@ public interface APIService {
                                         @Part("landphone") RequestBody landphone,
                                         @Part("company_name") RequestBody company_name,
                                         @Part MultipartBody.Part file,
-                                        @Part("is_location") RequestBody is_live
+                                        @Part("is_location") RequestBody is_location
     );
 
     @Multipart
@@ -149,7 +149,7 @@ public interface APIService {
                                         @Part("geolocation") RequestBody geolocation,
                                         @Part("landphone") RequestBody landphone,
                                         @Part("company_name") RequestBody company_name,
-                                        @Part("is_location") RequestBody is_live
+                                        @Part("is_location") RequestBody is_location
     );
 
     @POST(ENDPOINT_DONE_SERVICE)
@@ -209,7 +209,7 @@ public interface APIService {
 
     @GET("https://maps.googleapis.com/maps/api/geocode/json")
     Call<AddressModel> get_addressfromlatlong(
-            @Query("latlng") String query, @Query("key") String s
+            @Query("latlng") String latlng, @Query("key") String key
     );
 
     @POST(ENDPOINT_GET_ORDER_HISTORY)
@@ -224,7 +224,7 @@ public interface APIService {
 
     @GET(ENDPOINT_GET_PRODUCT_ATTRIBUTES)
     Call<ProductAttributeModel> get_productattributes(@Query("user_id") Integer user_id,
-                                                      @Query("product_id") Integer category_id
+                                                      @Query("product_id") Integer product_id
     );
 
     @POST(ENDPOINT_ORDER_PRODUCT)

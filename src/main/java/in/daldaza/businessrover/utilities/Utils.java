@@ -131,8 +131,7 @@ public class Utils {
     public String getCurrentTime() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC+03:00"));
         Date currentTime = calendar.getTime();
-        String dt=Constants.sdfMobile.format(currentTime);
-        return dt;
+        return Constants.sdfMobile.format(currentTime);
     }
 
     /**
@@ -234,8 +233,8 @@ public class Utils {
      */
     public long getTimeWithExtraMin() {
         long nowTime=System.currentTimeMillis();
-        long timeBufferTest=minInMilliSeconds(10);
-        nowTime=nowTime+timeBufferTest;
+        long timeBuffer=minInMilliSeconds(10);
+        nowTime=nowTime+timeBuffer;
         return nowTime;
     }
     public boolean isNetworkAvailable(Context context){
