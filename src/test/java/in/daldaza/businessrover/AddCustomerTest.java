@@ -3,9 +3,7 @@ package in.daldaza.businessrover;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,18 +151,6 @@ public class AddCustomerTest extends AppTestCase {
         click(a, id);
     }
 
-    private void returnResult(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    private void waitForLoading(String what) {
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof ProgressDialog);
-        waitFor(what, () -> !loading.isShowing());
-    }
-
     private static List<String> rowNames(Activity a) {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         List<String> names = new ArrayList<>();
@@ -184,11 +169,5 @@ public class AddCustomerTest extends AppTestCase {
             }
         }
         throw new AssertionError("no customer with phone " + phone);
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

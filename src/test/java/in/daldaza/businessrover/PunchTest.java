@@ -2,8 +2,6 @@ package in.daldaza.businessrover;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -257,13 +254,6 @@ public class PunchTest extends AppTestCase {
         return launchNext(from, type);
     }
 
-    /** Hands the finished screen's result to the screen that started it. */
-    private void returnResult(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
     private void pickEvent(PunchingActivity punching, String name) {
         EventSearchActivity events = openForResult(punching, R.id.eventEt, EventSearchActivity.class);
         waitForRow(events, R.id.cityText, name).performClick();
@@ -337,13 +327,6 @@ public class PunchTest extends AppTestCase {
         idle();
     }
 
-    /** Waits until the loading dialog that a request showed has closed: the answer has arrived. */
-    private void waitForLoading(String what) {
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof ProgressDialog);
-        waitFor(what, () -> !loading.isShowing());
-    }
-
     /** Waits until the screen's list shows a row whose given text view reads text, and returns that row. */
     private View waitForRow(Activity a, int textId, String text) {
         RecyclerView list = a.findViewById(R.id.recyclerView);
@@ -359,12 +342,6 @@ public class PunchTest extends AppTestCase {
             return false;
         });
         return found[0];
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     /** Answers the picker intent the activity started last with content at a Uri. */
